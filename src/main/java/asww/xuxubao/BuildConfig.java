@@ -1,0 +1,5 @@
+package asww.xuxubao;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
