@@ -110,7 +110,7 @@ public class HomeActivity extends FragmentActivity  {
 		return deviceId;
 	}
 	private static final int MSG_SET_TAGS = 1002;
-	private Handler mhandler;
+	private Handler mhandler = new Handler();
 	private String babyid;
 
 	public boolean checkNetworkState(){
@@ -220,6 +220,7 @@ public class HomeActivity extends FragmentActivity  {
 		// Fills the @ViewInject fields from the layout set just above. The buttonList entries and
 		// the listeners in initButton depend on this and would be null without it.
 		ViewUtils.inject(this);
+		bleServ();
 		
 		// 处理极光推送携带的数据
 		bundleExtra = getIntent().getBundleExtra("bundle");

@@ -36,7 +36,7 @@ public class PushDetailActivity extends Activity {
 		push_web.getSettings().setAllowFileAccess(false);
 		Intent intent = getIntent();
 		if (null != intent) {
-			Bundle bundle = getIntent().getExtras();
+			Bundle bundle = getIntent().getBundleExtra("bundle");
 			if (null != bundle) {
 				data = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				if (null != data && !"".equals(data)) {

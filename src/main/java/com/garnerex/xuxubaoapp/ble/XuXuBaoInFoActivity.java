@@ -780,10 +780,10 @@ public class XuXuBaoInFoActivity extends Activity {
 							new XuXuInfos().new XuxuInfoBle(xuxuInfoBle.fat_time,
 									xuxuInfoBle.fat_time2, "", "", "", "", isXuxu+""));
 				}
-				if (isXuxu==1) {
+				if (isXuxu==0) {
 					updata("1","1","");
 				}else {
-					updata("2",bianStyles+"",bianliang+"");
+					updata("2",BIANSTYLE+"",BIANLIANG+"");
 				}
 				xuxuList.get(pos).is_used = "1";
 				String result = list2Json(xuxuList);
