@@ -71,9 +71,9 @@ public class MyHttpUtils {
 	/**
 	 * pairs are name, value, name, value... The system parameters and the non-empty pairs are
 	 * signed in key order; the query holds the system parameters and sign first, then the pairs
-	 * in the order given. Values are appended as given.
+	 * in the order given. Values are appended as given. ZwhHttpUtils builds on it too.
 	 */
-	private static String build(String base, String method, String... pairs) {
+	static String build(String base, String method, String... pairs) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateTime = formatter.format(new Date(System.currentTimeMillis()));//获取当前时间
 		TreeMap<String, String> map = new TreeMap<String, String>();

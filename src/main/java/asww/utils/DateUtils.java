@@ -65,8 +65,8 @@ public class DateUtils {
 			np1 = (NumberPicker) window.findViewById(R.id.np1);
 			np2 = (NumberPicker) window.findViewById(R.id.np2);
 			np3 = (NumberPicker) window.findViewById(R.id.np3);
-			// str1..str3 hold the current choice as text. Only the value-change listeners update
-			// them, and the confirm handler reads them rather than the pickers.
+			// str1..str3 hold the current choice as text. The value-change listeners update them;
+			// the confirm handler rereads the day, which the picker clamps when the month shrinks.
 			str1 = year+"";
 			str2 = month+"";
 			str3 = day+"";
@@ -94,6 +94,7 @@ public class DateUtils {
 
 				@Override
 				public void onClick(View v) {
+					str3 = np3.getValue()+"";
 					System.out.println(str1+"年"+str2+"月"+str3+"日");
 					String birthday=str1+"-"+str2+"-"+str3;
 					textView.setText(birthday);

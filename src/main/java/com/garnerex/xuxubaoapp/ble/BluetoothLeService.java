@@ -488,7 +488,7 @@ public class BluetoothLeService extends Service {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic, int status) {
-			broadcastUpdate(ACTION_DATA_WRITE, characteristic, status);
+			broadcastUpdate1(ACTION_DATA_WRITE, characteristic, status);
 		}
 
 		@Override

@@ -1124,7 +1124,7 @@ public class XuXuBaoInFoActivity extends Activity {
 				}
 			}
 			SharedPreferencesUitls.savefloat(getApplicationContext(),
-					"bodyTemp", bodyTemp);
+					"bodyTemp", mbodyTemp);
 			SharedPreferencesUitls.saveString(getApplicationContext(),
 					"currentTime", currentTime);
 			bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
