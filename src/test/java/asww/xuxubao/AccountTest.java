@@ -129,11 +129,11 @@ public class AccountTest {
 		assertEquals(FindUser.class.getName(), opened.getComponent().getClassName());
 
 		FindUser find = Robolectric.buildActivity(FindUser.class, opened).setup().get();
-		type(find, R.id.find_et_phone, DEMO);
-		assertEquals("验证码已发送", tap(find.findViewById(R.id.find_bt_code)));
-		type(find, R.id.find_et_code, server.smsCode(DEMO));
-		type(find, R.id.find_et_pass, "654321");
-		find.findViewById(R.id.find_bt_confirm).performClick();
+		type(find, R.id.regist_et_phone, DEMO);
+		assertEquals("验证码已发送", tap(find.findViewById(R.id.regist_bt_code)));
+		type(find, R.id.regist_et_code, server.smsCode(DEMO));
+		type(find, R.id.regist_et_pass, "654321");
+		find.findViewById(R.id.regist_bt_regist).performClick();
 		Phone.waitFor(find::isFinishing);
 		Intent back = shadowOf(find).getNextStartedActivity();
 		assertEquals(XuxubaoLogin.class.getName(), back.getComponent().getClassName());

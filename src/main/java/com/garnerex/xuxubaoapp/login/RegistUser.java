@@ -30,12 +30,13 @@ import org.json.JSONObject;
 
 /**
  * 注册：发送验证码(confirmregister)，校验验证码(validatephone)后创建帐号(rregister)；
- * 成功后像登录一样保存用户信息并返回 778899。
+ * 成功后像登录一样保存用户信息并返回 778899。FindUser 用同一界面找回密码。
  */
 public class RegistUser extends Activity {
 
 	private EditText regist_et_phone, regist_et_code, regist_et_pass;
-	private Button regist_bt_code, regist_bt_regist;
+	private Button regist_bt_code;
+	protected Button regist_bt_regist;
 	private HttpUtils httpUtils;
 	private String deviceId;
 
@@ -44,7 +45,7 @@ public class RegistUser extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.regist_user);
-		new TitleBuilder(RegistUser.this).setTitleText("注册").setLeftImage(R.drawable.back).setLeftOnClickListener(new OnClickListener() {
+		new TitleBuilder(this).setTitleText(titleText()).setLeftImage(R.drawable.back).setLeftOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -64,76 +65,52 @@ public class RegistUser extends Activity {
 		initListener();
 	}
 
+	protected String titleText() {
+		return "注册";
+	}
+
+	/** 发送验证码的接口 */
+	protected String codeMethod() {
+		return MyHttpConfig.confirmregister;
+	}
+
+	/** 填完验证码和密码后先调用的接口 */
+	protected String confirmMethod() {
+		return MyHttpConfig.validatephone;
+	}
+
 	private void initListener() {
 		regist_bt_code.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String phone = regist_et_phone.getText().toString();
-				if ("".equals(phone)) {
+				if ("".equals(regist_et_phone.getText().toString())) {
 					showToast("手机号不能为空");
-					return;
+				} else {
+					request(codeMethod(), "");
 				}
-				String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, phone, "", deviceId, "", MyHttpConfig.confirmregister, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-				httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						try {
-							JSONObject jsonObject = new JSONObject(responseInfo.result);
-							showToast(jsonObject.getString("message"));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						showToast("网络拥挤");
-					}
-				});
 			}
 		});
 		regist_bt_regist.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String phone = regist_et_phone.getText().toString();
-				final String code = regist_et_code.getText().toString();
-				final String pass = regist_et_pass.getText().toString();
-				if ("".equals(phone)) {
+				if ("".equals(regist_et_phone.getText().toString())) {
 					showToast("手机号不能为空");
-				} else if ("".equals(code)) {
+				} else if ("".equals(regist_et_code.getText().toString())) {
 					showToast("验证码不能为空");
-				} else if ("".equals(pass)) {
+				} else if ("".equals(regist_et_pass.getText().toString())) {
 					showToast("密码不能为空");
 				} else {
-					// 先校验验证码，通过后再注册
-					String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, phone, code, deviceId, "", MyHttpConfig.validatephone, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-					httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
-						@Override
-						public void onSuccess(ResponseInfo<String> responseInfo) {
-							try {
-								JSONObject jsonObject = new JSONObject(responseInfo.result);
-								if ("1".equals(jsonObject.getString("result"))) {
-									regist(phone, code, pass);
-								} else {
-									showToast(jsonObject.getString("message"));
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-						}
-
-						@Override
-						public void onFailure(HttpException error, String msg) {
-							showToast("网络拥挤");
-						}
-					});
+					request(confirmMethod(), Md5Utils.Md5(regist_et_pass.getText().toString()));
 				}
 			}
 		});
 	}
 
-	private void regist(String phone, String code, String pass) {
-		String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, phone, code, deviceId, "", MyHttpConfig.rregister, Md5Utils.Md5(pass), "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+	/**
+	 * 带上手机号、验证码和密码(md5)请求 method；显示服务器的提示，result 为 "1" 时交给 succeeded。
+	 */
+	protected void request(final String method, final String password) {
+		String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, regist_et_phone.getText().toString(), regist_et_code.getText().toString(), deviceId, "", method, password, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -141,22 +118,7 @@ public class RegistUser extends Activity {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					showToast(jsonObject.getString("message"));
 					if ("1".equals(jsonObject.getString("result"))) {
-						Context context = getApplicationContext();
-						SharedPreferencesUitls.saveString(context, "deviceId", deviceId);
-						SharedPreferencesUitls.saveString(context, "PhoneNumber", jsonObject.optString("phone"));
-						SharedPreferencesUitls.saveString(context, "HDNowresult", "");
-						SharedPreferencesUitls.saveString(context, "xhresult1", "");
-						SharedPreferencesUitls.saveString(context, "result3", "");
-						SharedPreferencesUitls.saveString(context, "xhresult8", "");
-						SharedPreferencesUitls.saveString(context, "xhresult5", "");
-						SharedPreferencesUitls.saveString(context, "birthday", jsonObject.optString("birthday"));
-						SharedPreferencesUitls.saveString(context, "faceUrl", jsonObject.optString("face"));
-						SharedPreferencesUitls.saveString(context, "username", jsonObject.optString("username"));
-						SharedPreferencesUitls.saveString(context, "nickname", jsonObject.optString("nickname"));
-						SharedPreferencesUitls.saveString(context, "sex", jsonObject.optString("sex"));
-						SharedPreferencesUitls.saveString(context, "muser_id", jsonObject.optString("user_id"));
-						setResult(778899);
-						finish();
+						succeeded(method, password, jsonObject);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -168,6 +130,32 @@ public class RegistUser extends Activity {
 				showToast("网络拥挤");
 			}
 		});
+	}
+
+	/**
+	 * 验证码通过后注册；注册成功后保存登录信息。
+	 */
+	protected void succeeded(String method, String password, JSONObject jsonObject) {
+		if (MyHttpConfig.validatephone.equals(method)) {
+			request(MyHttpConfig.rregister, password);
+		} else if (MyHttpConfig.rregister.equals(method)) {
+			Context context = getApplicationContext();
+			SharedPreferencesUitls.saveString(context, "deviceId", deviceId);
+			SharedPreferencesUitls.saveString(context, "PhoneNumber", jsonObject.optString("phone"));
+			SharedPreferencesUitls.saveString(context, "HDNowresult", "");
+			SharedPreferencesUitls.saveString(context, "xhresult1", "");
+			SharedPreferencesUitls.saveString(context, "result3", "");
+			SharedPreferencesUitls.saveString(context, "xhresult8", "");
+			SharedPreferencesUitls.saveString(context, "xhresult5", "");
+			SharedPreferencesUitls.saveString(context, "birthday", jsonObject.optString("birthday"));
+			SharedPreferencesUitls.saveString(context, "faceUrl", jsonObject.optString("face"));
+			SharedPreferencesUitls.saveString(context, "username", jsonObject.optString("username"));
+			SharedPreferencesUitls.saveString(context, "nickname", jsonObject.optString("nickname"));
+			SharedPreferencesUitls.saveString(context, "sex", jsonObject.optString("sex"));
+			SharedPreferencesUitls.saveString(context, "muser_id", jsonObject.optString("user_id"));
+			setResult(778899);
+			finish();
+		}
 	}
 
 	private void showToast(String msg) {
