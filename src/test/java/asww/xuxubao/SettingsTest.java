@@ -254,7 +254,11 @@ public class SettingsTest {
 	@Test
 	public void pushSwitchOffIsSavedAndStopsPeeMessages() throws Exception {
 		logIn();
-		Activity act = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		settingsTab(home).findViewById(R.id.tv_push_set).performClick();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), opened.getComponent().getClassName());
+		Activity act = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
 		act.findViewById(R.id.iv_xuxu).performClick();
 		assertEquals("0", SharedPreferencesUitls.getString(app, "boo_status", "1"));
 		act.findViewById(R.id.tuisongbaocun).performClick();

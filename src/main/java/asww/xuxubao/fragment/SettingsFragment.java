@@ -40,6 +40,7 @@ import asww.xuxubao.setting.BabyXuxuJiangeTimeActivity;
 import asww.xuxubao.setting.BellSetActivity;
 import asww.xuxubao.setting.SleepTimeActivity;
 
+import com.example.jpushdemo.SettingActivity;
 import com.garnerex.xuxubaoapp.bean.UserInfoBean;
 import com.garnerex.xuxubaoapp.ble.XuXuBaoInFoActivity;
 import com.garnerex.xuxubaoapp.login.EditUserInfoActivity;
@@ -207,6 +208,7 @@ public class SettingsFragment extends Fragment{
 		tv_call_us.setOnClickListener(click);
 
 		scan_conn.setOnClickListener(click);//扫描连接
+		view.findViewById(R.id.tv_push_set).setOnClickListener(click);//推送设置
 
 
 
@@ -268,6 +270,9 @@ public class SettingsFragment extends Fragment{
 				case R.id.tv_tixing_shichang:
 					Intent intent2 = new Intent(getActivity(), BabyXuxuJiangeTimeActivity.class);
 					startActivity(intent2);
+					break;
+				case R.id.tv_push_set:
+					startActivity(new Intent(getActivity(), SettingActivity.class));
 					break;
 				// sleeptype "1" and "2" open the same screen for the two sleep-time settings.
 				case R.id.tv_shuizi_time:
