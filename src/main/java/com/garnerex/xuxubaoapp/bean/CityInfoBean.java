@@ -15,6 +15,5 @@ public class CityInfoBean {
 
 	public static class City {
 		public String city_name;
-		public String city_id;
 	}
 }

@@ -5,17 +5,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
+import android.widget.SimpleExpandableListAdapter;
 
 import asww.utils.GsonUtils;
 import asww.utils.TitleBuilder;
 import asww.xuxubao.R;
 
 import com.garnerex.xuxubaoapp.bean.CityInfoBean;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 城市选择：extra "result" 是 xty.cityget.get 的结果，按省份列出城市；
@@ -24,7 +27,6 @@ import com.garnerex.xuxubaoapp.bean.CityInfoBean;
 public class CityChoise extends Activity {
 
 	private ExpandableListView elv_city;
-	private CityInfoBean cityInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +39,25 @@ public class CityChoise extends Activity {
 				finish();
 			}
 		});
+		List<Map<String, String>> provinces = new ArrayList<Map<String, String>>();
+		List<List<Map<String, String>>> cities = new ArrayList<List<Map<String, String>>>();
 		String result = getIntent().getStringExtra("result");
 		if (result != null && !"".equals(result)) {
-			cityInfo = GsonUtils.json2Bean(result, CityInfoBean.class);
+			for (CityInfoBean.Province province : GsonUtils.json2Bean(result, CityInfoBean.class).dataList) {
+				provinces.add(Collections.singletonMap("name", province.province_name));
+				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+				for (CityInfoBean.City city : province.city_list) {
+					list.add(Collections.singletonMap("name", city.city_name));
+				}
+				cities.add(list);
+			}
 		}
+		String[] from = { "name" };
+		int[] to = { android.R.id.text1 };
 		elv_city = (ExpandableListView) findViewById(R.id.elv_city);
-		elv_city.setAdapter(new CityAdapter());
+		elv_city.setAdapter(new SimpleExpandableListAdapter(this, provinces,
+				android.R.layout.simple_expandable_list_item_1, from, to, cities,
+				android.R.layout.simple_list_item_1, from, to));
 		elv_city.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
@@ -55,73 +70,5 @@ public class CityChoise extends Activity {
 				return true;
 			}
 		});
-	}
-
-	class CityAdapter extends BaseExpandableListAdapter {
-		@Override
-		public int getGroupCount() {
-			if (cityInfo == null || cityInfo.dataList == null) {
-				return 0;
-			}
-			return cityInfo.dataList.size();
-		}
-
-		@Override
-		public int getChildrenCount(int groupPosition) {
-			if (cityInfo.dataList.get(groupPosition).city_list == null) {
-				return 0;
-			}
-			return cityInfo.dataList.get(groupPosition).city_list.size();
-		}
-
-		@Override
-		public Object getGroup(int groupPosition) {
-			return cityInfo.dataList.get(groupPosition);
-		}
-
-		@Override
-		public Object getChild(int groupPosition, int childPosition) {
-			return cityInfo.dataList.get(groupPosition).city_list.get(childPosition);
-		}
-
-		@Override
-		public long getGroupId(int groupPosition) {
-			return groupPosition;
-		}
-
-		@Override
-		public long getChildId(int groupPosition, int childPosition) {
-			return childPosition;
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return false;
-		}
-
-		@Override
-		public View getGroupView(int groupPosition, boolean isExpanded,
-				View convertView, ViewGroup parent) {
-			View view = View.inflate(CityChoise.this,
-					android.R.layout.simple_expandable_list_item_1, null);
-			TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-			text1.setText(cityInfo.dataList.get(groupPosition).province_name);
-			return view;
-		}
-
-		@Override
-		public View getChildView(int groupPosition, int childPosition,
-				boolean isLastChild, View convertView, ViewGroup parent) {
-			View view = View.inflate(CityChoise.this,
-					android.R.layout.simple_list_item_1, null);
-			TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-			text1.setText(cityInfo.dataList.get(groupPosition).city_list.get(childPosition).city_name);
-			return view;
-		}
-
-		@Override
-		public boolean isChildSelectable(int groupPosition, int childPosition) {
-			return true;
-		}
 	}
 }
