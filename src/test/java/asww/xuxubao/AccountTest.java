@@ -30,9 +30,6 @@ import com.garnerex.xuxubaoapp.login.RegistUser;
 import com.garnerex.xuxubaoapp.login.XuxubaoLogin;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -287,9 +284,7 @@ public class AccountTest {
 	private static JSONObject info() throws Exception {
 		String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", Phone.DEVICE_ID, "1", MyHttpConfig.userinfo,
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("info");
-		}
+		return new JSONObject(Phone.get(url)).getJSONObject("info");
 	}
 
 	private static String infoField(String key) {

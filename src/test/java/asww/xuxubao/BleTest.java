@@ -27,9 +27,6 @@ import com.garnerex.xuxubaoapp.ble.Bian_detail;
 import com.garnerex.xuxubaoapp.ble.BluetoothLeService;
 import com.garnerex.xuxubaoapp.ble.XuXuBaoInFoActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -369,9 +366,8 @@ public class BleTest {
 
 	/** A report page of the backend stand-in for the demo user (what the app's uploads were stored as). */
 	private static String page(String a) {
-		try (InputStream in = new URL("http://www.babyapp.example/appwap.php?m=Report&a=" + a + "&uid=1&device_id=x")
-				.openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			return Phone.get("http://www.babyapp.example/appwap.php?m=Report&a=" + a + "&uid=1&device_id=x");
 		} catch (Exception e) {
 			return "";
 		}

@@ -31,9 +31,6 @@ import asww.xuxubao.count.MyXuXuBaoUpdateActivity;
 
 import com.garnerex.xuxubaoapp.login.XuxubaoLogin;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -225,9 +222,7 @@ public class DevicesTest {
 	private static void bindOnBackend(String sn, String name) throws Exception {
 		String url = ZwhHttpUtils.getDataByUrl1(Phone.DEVICE_ID, "xty.bindingdevice.get", "1", sn, name, "1", "1", "1",
 				"2015-03-18", "", "");
-		try (InputStream in = new URL(url).openStream()) {
-			assertEquals("1", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("result"));
-		}
+		assertEquals("1", new JSONObject(Phone.get(url)).getString("result"));
 	}
 
 	private CountFragment host() {

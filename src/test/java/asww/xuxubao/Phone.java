@@ -11,7 +11,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +54,13 @@ public final class Phone {
 					new ShadowMediaPlayer.MediaInfo(100, 0));
 		}
 		return server;
+	}
+
+	/** A GET through the proxy setting, as the app's own requests go; the body as text. */
+	public static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; answers from the backend arrive there. */

@@ -37,10 +37,7 @@ import com.garnerex.xuxubaoapp.login.XuxubaoLogin;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,20 +77,14 @@ public class SettingsTest {
 		SharedPreferencesUitls.saveString(app, "deviceId", Phone.DEVICE_ID);
 	}
 
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A pee record through the app's own uploader; the backend makes a message of it unless boo_status is "0". */
 	private static void pee() throws Exception {
-		assertTrue(get(MyHttpUtils.updateUrl(MyHttpConfig.HttpGet, PHONE, "", MyHttpConfig.sendbabyxuxu, "1", "1", ""))
+		assertTrue(Phone.get(MyHttpUtils.updateUrl(MyHttpConfig.HttpGet, PHONE, "", MyHttpConfig.sendbabyxuxu, "1", "1", ""))
 				.contains("\"result\":\"1\""));
 	}
 
 	private static boolean unread() throws Exception {
-		return get(ZwhHttpUtils.getDataMsgTiShi(Phone.DEVICE_ID, "1", "xty.jpushreminder.get")).contains("\"result\":\"1\"");
+		return Phone.get(ZwhHttpUtils.getDataMsgTiShi(Phone.DEVICE_ID, "1", "xty.jpushreminder.get")).contains("\"result\":\"1\"");
 	}
 
 	private static View settingsTab(HomeActivity home) throws Exception {
