@@ -19,10 +19,7 @@ public class TitleBuilder {
 	private TextView tv_right;
 
 	public TitleBuilder(Activity activity) {
-		iv_left = (ImageView) activity.findViewById(R.id.titlebar_iv_left);
-		tv_title = (TextView) activity.findViewById(R.id.titlebar_tv);
-		iv_right = (ImageView) activity.findViewById(R.id.titlebar_iv_right);
-		tv_right = (TextView) activity.findViewById(R.id.titlebar_tv_right);
+		this(activity.getWindow().getDecorView());
 	}
 
 	public TitleBuilder(View view) {
