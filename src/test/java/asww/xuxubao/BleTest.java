@@ -163,6 +163,7 @@ public class BleTest {
 
 	@Test
 	public void bleScreenShowsReadingsAndKeepsTheEventLogWithNotes() throws Exception {
+		connect();
 		XuXuBaoInFoActivity a = Robolectric.buildActivity(XuXuBaoInFoActivity.class).setup().get();
 		app.sendBroadcast(new Intent(ACTION_DATA_READ).putExtra(EXTRA_DATA, new byte[] { 80, 0, 0, 0, 3 }));
 		idle();
@@ -186,6 +187,17 @@ public class BleTest {
 		assertEquals("reopened, the last reading shows", "26.2", text(again.get(), R.id.temp_show));
 		again.destroy();
 
+		// the modes stored at the app's start; choosing one rewrites the wearable's mode
+		assertEquals("夏季模式", text(a, R.id.tempmodel));
+		a.findViewById(R.id.tempmodel).performClick();
+		ListView modes = ShadowDialog.getLatestDialog().findViewById(R.id.lv_quanzi);
+		assertEquals(2, modes.getAdapter().getCount());
+		modes.performItemClick(modes.getAdapter().getView(1, null, modes), 1, 1);
+		idle();
+		assertEquals("冬季模式", text(a, R.id.tempmodel));
+		assertEquals("26.8", text(a, R.id.temp_show));
+		assertArrayEquals(new byte[] { (byte) 162, (byte) ((1 << 4) + 1) }, shadowOf(gatt).getLatestWrittenBytes());
+
 		confirmPeeAlarm();
 		ListView log = a.findViewById(R.id.ble_xx_listview);
 		assertEquals(1, log.getAdapter().getCount());
@@ -208,6 +220,14 @@ public class BleTest {
 
 		note.findViewById(R.id.chakan_biandetail).performClick();
 		assertEquals(Bian_detail.class.getName(), nextStarted().getComponent().getClassName());
+
+		// reopened, a 便便 entry confirmed unchanged stays 便便
+		ListView log2 = Robolectric.buildActivity(XuXuBaoInFoActivity.class).setup().get().findViewById(R.id.ble_xx_listview);
+		log2.performItemClick(log2.getAdapter().getView(0, null, log2), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ble_quedingle).performClick();
+		idle();
+		Phone.waitFor(() -> page("xuxu").contains("便便 2 次"));
+		assertEquals("便便", rowType(log2, 0));
 	}
 
 	@Test

@@ -5,7 +5,10 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
+import asww.utils.SharedPreferencesUitls;
 import asww.xuxubao.R;
+
+import java.util.Scanner;
 
 public class ExampleApplication extends Application {
 	 private static final String TAG = "JPush";
@@ -23,6 +26,11 @@ public class ExampleApplication extends Application {
 		  super.onCreate();
 		  sound = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		  soundId = sound.load(getApplicationContext(), R.raw.warning, LOOPNUM);
+		  // 体温模式：首次启动时写入内置的模式数据
+		  if ("".equals(SharedPreferencesUitls.getString(this, "compensatetempinfo", ""))) {
+			  SharedPreferencesUitls.saveString(this, "compensatetempinfo",
+					  new Scanner(getResources().openRawResource(R.raw.compensatetempinfo), "UTF-8").useDelimiter("\\A").next());
+		  }
 	  }
 	  
 	  public static int choseTime(int position){

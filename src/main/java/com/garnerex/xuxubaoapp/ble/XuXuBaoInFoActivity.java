@@ -867,8 +867,10 @@ public class XuXuBaoInFoActivity extends Activity {
 					int position, long id) {
 				xuxuInfoBle = xuxuList.get(position);
 				if ("0".equals(xuxuInfoBle.is_fat)) {
+					isXuxu = 0;
 					xuxuCheck();
 				} else {
+					isXuxu = 1;
 					bianbiancheck();
 				}
 				pos = position;
