@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Store {
 	static final String WWW = "http://www.babyapp.example/";
@@ -248,7 +250,8 @@ final class Store {
 		case "xty.userinfo.get": {
 			JsonObject o = res(true, "获取成功");
 			o.add("info", obj("id", String.valueOf(u.uid), "face", u.face, "username", u.username, "nickname", u.nickname, "score", u.score,
-					"sex", u.sex, "baby_birthday", u.birthday, "city", u.city, "phone", u.phone, "add_time", u.add_time));
+					"sex", u.sex.equals("1") ? "男" : u.sex.equals("2") ? "女" : u.sex, "baby_birthday", ymd(u.birthday), "city", u.city,
+					"phone", u.phone, "add_time", u.add_time));
 			return o;
 		}
 		case "xty.updateuserinfonew.get": {
@@ -505,13 +508,20 @@ final class Store {
 		if (picture == null || picture.length == 0) {
 			return res(false, "没有收到图片");
 		}
-		faces.put(u.uid, picture);
-		u.face = WWW + "face/" + u.uid + ".jpg";
+		int id = faces.size() + 1; // each upload its own URL: image loaders cache by URL
+		faces.put(id, picture);
+		u.face = WWW + "face/" + id + ".jpg";
 		return res(true, "头像上传成功", "face", u.face);
 	}
 
-	synchronized byte[] face(int uid) {
-		return faces.get(uid);
+	synchronized byte[] face(int id) {
+		return faces.get(id);
+	}
+
+	/** A birthday as the app parses it, y-M-d ("20181224" and "2018-12-24" give "2018-12-24", "2015-06-01" gives "2015-6-1"). */
+	static String ymd(String birthday) {
+		Matcher m = Pattern.compile("(\\d{4})-?(\\d{1,2})-?(\\d{1,2})").matcher(birthday);
+		return m.matches() ? m.group(1) + "-" + Integer.parseInt(m.group(2)) + "-" + Integer.parseInt(m.group(3)) : birthday;
 	}
 
 	// ---- pages under www.babyapp.example/appwap.php ----

@@ -147,20 +147,16 @@ public class AccountTest {
 		SharedPreferencesUitls.saveString(app, "muser_id", "1");
 		SharedPreferencesUitls.saveString(app, "deviceId", Phone.DEVICE_ID);
 		SharedPreferencesUitls.saveString(app, "UserInfoResult", "{\"result\":\"1\"}");
-		JSONObject info = info();
-		Intent start = new Intent(app, EditUserInfoActivity.class);
-		for (String k : new String[] { "sex", "city", "phone", "face", "add_time" }) {
-			start.putExtra(k, info.getString(k));
-		}
-		start.putExtra("birthday", info.getString("baby_birthday"));
+		Intent start = profile();
 		assertEquals("2015-6-1", start.getStringExtra("birthday"));
+		assertEquals("男", start.getStringExtra("sex"));
 		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, start).setup().get();
 
 		// sex
 		edit.findViewById(R.id.rl_sex).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_women).performClick();
 		assertEquals("女", text(edit, R.id.tv_sex));
-		Phone.waitFor(() -> "2".equals(infoField("sex")));
+		Phone.waitFor(() -> "女".equals(infoField("sex")));
 
 		// birthday
 		edit.findViewById(R.id.rl_birthday).performClick();
@@ -170,7 +166,7 @@ public class AccountTest {
 		pick(date, R.id.np3, 5);
 		date.findViewById(R.id.rl_yes).performClick();
 		assertEquals("2017-11-5", text(edit, R.id.tv_birthday));
-		Phone.waitFor(() -> "20171105".equals(infoField("baby_birthday")));
+		Phone.waitFor(() -> "2017-11-5".equals(infoField("baby_birthday")));
 
 		// city
 		edit.findViewById(R.id.rl_address).performClick();
@@ -191,6 +187,14 @@ public class AccountTest {
 		assertEquals(1, chosen.getIntExtra("childPosition", -1));
 		shadowOf(edit).receiveResult(cityReq.intent, 14909, chosen);
 		assertEquals("广东省--深圳", text(edit, R.id.tv_address));
+		Phone.waitFor(() -> "广东省--深圳".equals(infoField("city")));
+
+		// reopened, the profile shows what was saved and its birthday opens the date dialog
+		EditUserInfoActivity again = Robolectric.buildActivity(EditUserInfoActivity.class, profile()).setup().get();
+		assertEquals("女", text(again, R.id.tv_sex));
+		assertEquals("广东省--深圳", text(again, R.id.tv_address));
+		again.findViewById(R.id.rl_birthday).performClick();
+		assertEquals(2017, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np1)).getValue());
 
 		// avatar: gallery pick, then crop, then save (the phone's DCIM folder) and upload
 		new File(Environment.getExternalStorageDirectory(), "DCIM/100ANDRO").mkdirs();
@@ -285,6 +289,16 @@ public class AccountTest {
 		String url = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", Phone.DEVICE_ID, "1", MyHttpConfig.userinfo,
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		return new JSONObject(Phone.get(url)).getJSONObject("info");
+	}
+
+	/** The profile screen's start as SettingsFragment builds it from xty.userinfo.get. */
+	private Intent profile() throws Exception {
+		JSONObject info = info();
+		Intent start = new Intent(app, EditUserInfoActivity.class);
+		for (String k : new String[] { "sex", "city", "phone", "face", "add_time" }) {
+			start.putExtra(k, info.getString(k));
+		}
+		return start.putExtra("birthday", info.getString("baby_birthday"));
 	}
 
 	private static String infoField(String key) {

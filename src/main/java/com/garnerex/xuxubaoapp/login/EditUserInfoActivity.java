@@ -416,6 +416,7 @@ public class EditUserInfoActivity extends Activity
 			if (groupPosition != -5 && childPosition != -5)
 			{
 				tv_address.setText(cityInfo.dataList.get(groupPosition).province_name + "--" + cityInfo.dataList.get(groupPosition).city_list.get(childPosition).city_name);
+				getHttpData(ZwhHttpUtils.getUserInfo(deviceid, muser_id, "xty.updateuserinfonew.get", "", tv_address.getText().toString(), ""));
 			}
 		}
 		switch (requestCode)
