@@ -563,6 +563,38 @@ final class Store {
 		return null;
 	}
 
+	// ---- outside sites the app opens (www.mall-host.example, www.sample-vendor.example) ----
+
+	static final String MALL_HOST = "www.mall-host.example", VENDOR_HOST = "www.sample-vendor.example";
+	private static final String[] VENDOR_PAGES = { "Brand", "品牌信息", "ProductInfo", "产品信息", "About", "关于我们", "Contact", "联系我们" };
+	private static final String[][] GOODS = { { "婴儿纸尿裤", "89.00" }, { "宝宝护臀膏", "39.00" } };
+
+	/** The vendor's four pages and the mall's list, goods and cart pages under /appwap.php, or null. */
+	static String outsidePage(String host, Map<String, String> q) {
+		String m = p(q, "m"), a = p(q, "a");
+		for (int i = 0; host.equals(VENDOR_HOST) && i < VENDOR_PAGES.length; i += 2) {
+			if (VENDOR_PAGES[i].equals(m)) {
+				return html(VENDOR_PAGES[i + 1], "<p>" + VENDOR_PAGES[i + 1] + "（外部网站的替身页面）</p>");
+			}
+		}
+		if (!host.equals(MALL_HOST) || !m.equals("Sell")) {
+			return null;
+		}
+		if (a.isEmpty()) {
+			StringBuilder b = new StringBuilder("<ul>");
+			for (int i = 0; i < GOODS.length; i++) {
+				b.append("<li><a href=\"appwap.php?m=Sell&amp;a=goods&amp;id=").append(i + 1).append("\">").append(GOODS[i][0])
+						.append("</a> ￥").append(GOODS[i][1]).append("</li>");
+			}
+			return html("商城", b + "</ul>");
+		}
+		int id = num(p(q, "id"), 0);
+		if (a.equals("goods") && id >= 1 && id <= GOODS.length) {
+			return html(GOODS[id - 1][0], "<p>￥" + GOODS[id - 1][1] + "</p><p><a href=\"appwap.php?m=Sell&amp;a=cart\">购物车</a></p>");
+		}
+		return a.equals("cart") ? html("购物车", "<p>购物车是空的。</p><p><a href=\"appwap.php?m=Sell\">继续购物</a></p>") : null;
+	}
+
 	private String report(String kind, User u, String sn) {
 		String title = kind.equals("xuxu") ? "嘘嘘报告" : kind.equals("temp") ? "体温报告" : kind.equals("expert") ? "专家点评" : null;
 		if (title == null) {

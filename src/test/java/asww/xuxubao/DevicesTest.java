@@ -170,10 +170,12 @@ public class DevicesTest {
 
 	@Test
 	public void unbindAsksThenReloadsWithoutTheDevice() throws Exception {
-		login();
 		bindOnBackend("SN-D1", "Gone");
 		bindOnBackend("SN-D2", "Stays");
-		CountFragment f = host();
+		CountFragment f = host(); // logged out: logs in on the login screen it opens
+		ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
+		login();
+		shadowOf(host).receiveResult(open.intent, 0, null);
 		Phone.waitFor(() -> rows(f).size() == 2);
 		longPressFirstRow(f);
 		f.getView().findViewById(R.id.bt_delete).performClick();

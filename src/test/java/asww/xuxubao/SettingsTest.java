@@ -138,6 +138,7 @@ public class SettingsTest {
 	public void ringtoneRowSavesMarksAndPlays() throws Exception {
 		BellSetActivity bell = Robolectric.buildActivity(BellSetActivity.class).setup().get();
 		ListView list = bell.findViewById(R.id.lv_bell_set);
+		assertNotNull("before a choice, the alarm's default is marked", list.getAdapter().getView(4, null, list).findViewById(R.id.iv_select).getBackground());
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		assertEquals(2, SharedPreferencesUitls.getInt(app, "bellPosition", 0));
 		assertNotNull(list.getAdapter().getView(2, null, list).findViewById(R.id.iv_select).getBackground());

@@ -446,7 +446,7 @@ public class CountFragment extends Fragment {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);	
-		String muser_id = SharedPreferencesUitls.getString(getActivity(),"muser_id", "");
+		muser_id = SharedPreferencesUitls.getString(getActivity(),"muser_id", "");
 		if (!"".equals(muser_id)){
 		String path = ZwhHttpUtils.getDataByUrl(1, 1000, deviceId,"", muser_id,"xty.userdevice.get", "" ,"");
 		getHttpData(path);

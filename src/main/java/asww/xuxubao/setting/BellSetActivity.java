@@ -47,7 +47,7 @@ public class BellSetActivity extends Activity {
 	}
 
 	private void initView() {
-		bellPosition = SharedPreferencesUitls.getInt(getApplicationContext(), "bellPosition", 0);
+		bellPosition = SharedPreferencesUitls.getInt(getApplicationContext(), "bellPosition", 4);
 		new TitleBuilder(this).setTitleText("铃声设置").setLeftImage(R.drawable.back)
 				.setLeftOnClickListener(new View.OnClickListener() {
 					@Override
