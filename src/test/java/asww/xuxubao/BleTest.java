@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -27,6 +28,11 @@ import com.garnerex.xuxubaoapp.ble.Bian_detail;
 import com.garnerex.xuxubaoapp.ble.BluetoothLeService;
 import com.garnerex.xuxubaoapp.ble.XuXuBaoInFoActivity;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,11 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import backend.ApiServer;
 
@@ -109,6 +117,8 @@ public class BleTest {
 		assertEquals(1, broadcasts(ACTION_STARTWARNING_PASHUI, null));
 		Phone.waitFor(() -> page("expert").contains("趴睡 1 次"));
 		assertEquals(3, players.size());
+		idleFor(11000);
+		assertFalse("the screen is woken, not kept on", ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		// job 16: the prone time chosen in SleepTimeActivity is written to the device
 		Intent set = new Intent(app, SleepTimeActivity.class).putExtra("sleeptype", "2");
@@ -142,6 +152,28 @@ public class BleTest {
 		idle();
 		reading(0x01, 0x6D, 0x10);
 		assertEquals(3, broadcasts(ACTION_STARTWARNING, "ISXUXU"));
+	}
+
+	@Test
+	public void serviceRetriesARefusedModeWriteSkipsAFailedReadAndResendsAFailedSleepUpload() throws Exception {
+		connect();
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+		SharedPreferencesUitls.saveInt(app, "sleeptime", 4);
+		app.sendBroadcast(new Intent(THRESHOLD));
+		idle();
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+		idleFor(200);
+		assertArrayEquals(new byte[] { (byte) 162, (byte) ((1 << 4) + 4) }, shadowOf(gatt).getLatestWrittenBytes());
+
+		BluetoothGattCharacteristic status = gatt.getService(READ_BABY_SLEEP_STATUS_SERVICE)
+				.getCharacteristic(READ_BABY_SLEEP_STATUS_CHARACATER);
+		callback.onCharacteristicRead(gatt, status, BluetoothGatt.GATT_FAILURE); // no value
+		sleepStatus(status, 0, 1, 2, 3);
+		try (ServerSocket down = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(down.getLocalPort()));
+			assertTrue(refuse(down, status).contains("method=xty.addsleeping.get"));
+			assertTrue("sent again at the next empty bed", refuse(down, status).contains("location=1/2/3"));
+		}
 	}
 
 	@Test
@@ -269,13 +301,30 @@ public class BleTest {
 		assertEquals(10, log.getAdapter().getCount());
 		assertEquals("嘘嘘", rowType(log, 0));
 		assertEquals("便便", rowType(log, 9));
+
+		log.performItemClick(log.getAdapter().getView(3, null, log), 3, 3);
+		rowType(log, 0); // the list redraws before the note is confirmed
+		ShadowDialog.getLatestDialog().findViewById(R.id.ble_quedingle).performClick();
+		assertEquals("old2", saved().getJSONObject(3).getString("fat_time"));
+	}
+
+	@Test
+	public void alarmScreenAsksOnceForTheAlarmItWasOpenedFor() throws Exception {
+		Intent alarm = new Intent(app, XuXuBaoInFoActivity.class).putExtra("BleDAta", "ISXUXU");
+		ActivityController<XuXuBaoInFoActivity> screen = Robolectric.buildActivity(XuXuBaoInFoActivity.class, alarm).setup();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		screen.pause().stop().restart().start().resume();
+		assertFalse(ask.isShowing());
+		assertEquals(1, saved().length());
 	}
 
 	@Test
 	public void rescanClearsTheDeviceAndStartsScanning() throws Exception {
 		app.getSharedPreferences("BleCofig", 0).edit().putString("address", MAC).commit();
 		SharedPreferencesUitls.saveString(app, "zwhBatteryCount", "80");
-		Robolectric.buildService(BluetoothLeService.class).create().get();
+		ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class).create();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		idle();
 		BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -291,6 +340,10 @@ public class BleTest {
 		assertEquals(1, broadcasts(STARTCONNECTDEVICE, null));
 		assertNotNull(shadowOf(adapter).getSingleLeScanCallback());
 		assertEquals(XuXuBaoInFoActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		service.destroy();
+		idleFor(6000);
+		assertTrue("no scanning once the service is gone", shadowOf(adapter).getLeScanCallbacks().isEmpty());
 	}
 
 	// ---- helpers ----
@@ -339,6 +392,28 @@ public class BleTest {
 		hr.setValue(new byte[] { (byte) hi, (byte) lo, (byte) status });
 		callback.onCharacteristicChanged(gatt, hr);
 		idle();
+	}
+
+	private void sleepStatus(BluetoothGattCharacteristic status, int... v) {
+		status.setValue(new byte[] { (byte) v[0], (byte) v[1], (byte) v[2], (byte) v[3] });
+		callback.onCharacteristicRead(gatt, status, BluetoothGatt.GATT_SUCCESS);
+		idle();
+	}
+
+	/** The next request the app sends through the proxy setting, answered 503; the bed reads empty while it waits. */
+	private String refuse(ServerSocket proxy, BluetoothGattCharacteristic status) throws Exception {
+		proxy.setSoTimeout(100);
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end;) {
+			sleepStatus(status, 0, 0, 0, 0);
+			try (Socket c = proxy.accept()) {
+				String line = new BufferedReader(new InputStreamReader(c.getInputStream())).readLine();
+				c.getOutputStream().write("HTTP/1.1 503 Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes());
+				return line;
+			} catch (SocketTimeoutException e) {
+				// not sent yet
+			}
+		}
+		throw new AssertionError("no request");
 	}
 
 	private void notify(int hi, int lo) {

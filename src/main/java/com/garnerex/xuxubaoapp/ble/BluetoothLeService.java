@@ -205,9 +205,12 @@ public class BluetoothLeService extends Service {
 		}
 		
 		//每秒触发一次读取睡姿
-			new Thread(new ThreadShow()).start();
+			showThread = new Thread(new ThreadShow());
+			showThread.start();
 	}
 	
+	private Thread showThread;
+
 	 class ThreadShow implements Runnable {
 			@Override
 			public void run() {			 
@@ -219,7 +222,8 @@ public class BluetoothLeService extends Service {
 						msg.what=1;
 						handler.sendMessage(msg);
 					}catch (InterruptedException e) {
-						e.printStackTrace();
+						//服务已销毁
+						return;
 					}
 				}
 		}  
@@ -427,6 +431,10 @@ public class BluetoothLeService extends Service {
 				BluetoothGattCharacteristic characteristic, int status) {
 			//建立睡姿
 			String uuid=characteristic.getUuid().toString();
+			if (status != BluetoothGatt.GATT_SUCCESS) {
+				mBusy = false;
+				return;
+			}
 			
 			String PhoneNumber=SharedPreferencesUitls.getString(getApplicationContext(), "PhoneNumber", "");
 
@@ -631,7 +639,7 @@ public class BluetoothLeService extends Service {
 		//获取当前时间串
 		Calendar mCal =Calendar.getInstance();
 		//转换为时间字符串
-		SimpleDateFormat formatter1 = new SimpleDateFormat ("yyyyMMddhhmmss");    
+		SimpleDateFormat formatter1 = new SimpleDateFormat ("yyyyMMddHHmmss");    
 		Date dt = mCal.getTime();    
 		String mTime = formatter1.format(dt); 
 
@@ -691,6 +699,7 @@ public class BluetoothLeService extends Service {
 			httpUtils.send(HttpRequest.HttpMethod.GET, url1,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
+					flag1=false;
 				}
 
 				@Override
@@ -780,6 +789,9 @@ public class BluetoothLeService extends Service {
 			   mediaPlayer.stop();		   
 			  }
 
+			  if(mediaPlayer!=null){
+			   mediaPlayer.release();
+			  }
 			      mediaPlayer = MediaPlayer.create(getApplicationContext(), ExampleApplication.chooseMusic(bellPosition));
 			       try {
 			    mediaPlayer.prepare();
@@ -819,6 +831,9 @@ public class BluetoothLeService extends Service {
 				   mediaPlayer.stop();		   
 				  }
 
+				  if(mediaPlayer!=null){
+				   mediaPlayer.release();
+				  }
 				      mediaPlayer = MediaPlayer.create(getApplicationContext(), ExampleApplication.chooseMusic(bellPosition));
 				       try {
 				    mediaPlayer.prepare();
@@ -857,6 +872,9 @@ public class BluetoothLeService extends Service {
 		   mediaPlayer.stop();		   
 		  }
 
+		  if(mediaPlayer!=null){
+		   mediaPlayer.release();
+		  }
 		      mediaPlayer = MediaPlayer.create(getApplicationContext(), ExampleApplication.chooseMusic(bellPosition));
 		       try {
 		    mediaPlayer.prepare();
@@ -899,7 +917,7 @@ public class BluetoothLeService extends Service {
 		    if (wl == null) {
 		        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 		    }
-		    wl.acquire();
+		    wl.acquire(10 * 1000);
 		    if (km == null) {
 		        km = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
 		    }
@@ -1085,7 +1103,12 @@ public class BluetoothLeService extends Service {
 					modleData.setValue(aa);
 					boolean x =mBluetoothGatt.writeCharacteristic(modleData);
 					if(!x){
-						writeModleDate();
+						//上一个写操作未完成，稍后再写
+						mhandler.postDelayed(new Runnable() {
+							public void run() {
+								writeModleDate();
+							}
+						}, 100);
 					}
 					
 				}
@@ -1156,10 +1179,7 @@ public class BluetoothLeService extends Service {
 					clientConfig
 							.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				}
-				boolean x=false;
-				while(!x){
-				 x =mBluetoothGatt.writeDescriptor(clientConfig);
-				}
+				boolean x =mBluetoothGatt.writeDescriptor(clientConfig);
 				//标记忙碌
 				mBusy = true;
 				return x;
@@ -1394,6 +1414,10 @@ public class BluetoothLeService extends Service {
 		
 		// 关闭音乐	
 		stopMedia();
+		showThread.interrupt();
+		stoploop();
+		connc();
+		scanLeDevice(false, "onDestroy");
 		isccc=-1;
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();

@@ -352,6 +352,7 @@ public class XuXuBaoInFoActivity extends Activity {
 		} else if ("HTEM".equals(BleDAta)) {
 			mDialg2.show();
 		}
+		this.getIntent().removeExtra("BleDAta");
 	}
 
 	private void initListView() {
@@ -1115,7 +1116,7 @@ public class XuXuBaoInFoActivity extends Activity {
 			String xuxuV = xuxu.substring(4, 7);
 			Log.e("睡姿标记位2", xuxuV);
 			String currentTime = getCurrentTime();
-			int si=(int) (bodyTemp-5f);
+			int si=(int) (COMPENSATETEMP+mbodyTemp-5f);
 			if (change_tem_status!=null) {
 				if (si<=5) {
 					change_tem_status.setBackgroundResource(temStatus[0]);
@@ -1231,7 +1232,7 @@ public class XuXuBaoInFoActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			xuxuInfoBle = xuxuList.get(position);
+			XuXuInfos.XuxuInfoBle xuxuInfoBle = xuxuList.get(position);
 			if (convertView == null) {
 				view = View.inflate(getApplicationContext(),
 						R.layout.lv_item_ble, null);
@@ -1377,5 +1378,6 @@ public class XuXuBaoInFoActivity extends Activity {
 		if ("001".equals(paShui)) {
 			mDialg1.show();
 		}
+		getIntent().removeExtra("PaShui");
 	}
 }
