@@ -95,14 +95,38 @@ public class DevicesTest {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		CountFragment f = host();
 		assertEquals(List.of("Cached"), rows(f));
+		// A refused answer shows nothing.
+		answered(before);
+		assertEquals(List.of("Cached"), rows(f));
+		assertEquals(cached, SharedPreferencesUitls.getString(ctx, "countbaby", ""));
+	}
+
+	@Test
+	public void deviceListLoadingEndsOnARefusalOrAFailureAndAnAnswerAfterLeavingIsIgnored() throws Exception {
+		SharedPreferencesUitls.saveString(ctx, "muser_id", "999"); // no such user: refused
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		host();
+		answered(before);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		login();
+		before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		CountFragment f = host();
+		host.getSupportFragmentManager().beginTransaction().remove(f).commitNow(); // another tab replaces it
+		answered(before);
+		server.stop();
+		host();
+		Phone.waitFor(() -> "网络拥挤".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Runs the main looper until the request threads started since before, and the HttpUtils workers, are done. */
+	private static void answered(Set<Thread> before) throws InterruptedException {
 		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);
-		// A refused answer shows nothing: wait until the fragment's request threads and HttpUtils workers are done.
 		Phone.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.isAlive()
 				&& (t.getName().equals("HttpUtils") || started.contains(t) && t.getName().matches("Thread-\\d+"))));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("Cached"), rows(f));
-		assertEquals(cached, SharedPreferencesUitls.getString(ctx, "countbaby", ""));
 	}
 
 	@Test

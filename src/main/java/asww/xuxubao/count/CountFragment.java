@@ -124,8 +124,8 @@ public class CountFragment extends Fragment {
 	
 	// 1 - 从GET请求得到数据
 		public void getHttpData(final String path) {
-			// The loading dialog is dismissed only in ProcessData, so it closes only when a
-			// response with result "1" arrives.
+			// The loading dialog is dismissed by ProcessData on result "1" and by the callbacks on
+			// any other answer or a failure. A fragment that has left its activity ignores the answer.
 			dialogLoad.show();	
 			new Thread(new Runnable() {
 				
@@ -137,6 +137,9 @@ public class CountFragment extends Fragment {
 						private String msg;
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
+							if (getActivity() == null) {
+								return;
+							}
 							String result = responseInfo.result;
 							System.out.println(result);
 									try {
@@ -153,11 +156,18 @@ public class CountFragment extends Fragment {
 									if ("1".equals(msg)) {
 									ProcessData(result);
 									SharedPreferencesUitls.saveString(getActivity(), "countbaby",result);
+									}else {
+									dialogLoad.dismiss();
 									}
 								
 						}
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							if (getActivity() == null) {
+								return;
+							}
+							dialogLoad.dismiss();
+							Toast.makeText(getActivity(), "网络拥挤", Toast.LENGTH_SHORT).show();
 							}
 					});
 				}
@@ -412,10 +422,17 @@ public class CountFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				System.out.println("失败了");
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络拥挤", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> resp) {
+				// A fragment that has left its activity ignores the answer.
+				if (getActivity() == null) {
+					return;
+				}
 				String result = resp.result;
 				System.out.println("成功了");
 				try {
