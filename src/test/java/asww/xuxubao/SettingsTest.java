@@ -61,9 +61,6 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		server = Phone.setUp();
 		app = RuntimeEnvironment.getApplication();
-		Field page = BabyXuXuDetailActivity.class.getDeclaredField("page");
-		page.setAccessible(true);
-		page.setInt(null, 1);
 	}
 
 	@After
@@ -228,10 +225,7 @@ public class SettingsTest {
 		Activity act = Robolectric.buildActivity(BabyXuXuDetailActivity.class).setup().get();
 		PullToRefreshListView list = act.findViewById(R.id.lv_baby_list);
 		Phone.waitFor(() -> rows(list).getCount() == 10);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		PullToRefreshBase.OnRefreshListener2<ListView> refresh = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		PullToRefreshBase.OnRefreshListener2<ListView> refresh = refresh(list);
 
 		refresh.onPullUpToRefresh(list);
 		Phone.waitFor(() -> rows(list).getCount() == 11);
@@ -240,7 +234,37 @@ public class SettingsTest {
 		assertEquals(11, rows(list).getCount());
 		Field page = BabyXuXuDetailActivity.class.getDeclaredField("page");
 		page.setAccessible(true);
-		assertEquals(2, page.getInt(null)); // the last pull-up asked for no page 3
+		assertEquals(2, page.getInt(act)); // the last pull-up asked for no page 3
+
+		PullToRefreshListView again = Robolectric.buildActivity(BabyXuXuDetailActivity.class).setup().get()
+				.findViewById(R.id.lv_baby_list);
+		Phone.waitFor(() -> rows(again).getCount() == 10); // a new screen starts at page 1
+		refresh.onPullDownToRefresh(list);
+		ListView shown = list.getRefreshableView();
+		assertEquals(shown.getAdapter().getCount(), shown.getCount()); // the list view is told of the emptied rows
+		Phone.waitFor(() -> rows(list).getCount() == 10);
+	}
+
+	@Test
+	public void messageListRefusedOrFailedEndsLoadingAndPullUpIsSafe() throws Exception {
+		SharedPreferencesUitls.saveString(app, "muser_id", "999"); // no such user: refused
+		Activity act = Robolectric.buildActivity(BabyXuXuDetailActivity.class).setup().get();
+		PullToRefreshListView list = act.findViewById(R.id.lv_baby_list);
+		Phone.waitFor(() -> act.findViewById(R.id.rl_rota).getVisibility() == View.GONE);
+		refresh(list).onPullUpToRefresh(list);
+		Phone.waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.stop();
+		Activity failed = Robolectric.buildActivity(BabyXuXuDetailActivity.class).setup().get();
+		Phone.waitFor(() -> failed.findViewById(R.id.rl_rota).getVisibility() == View.GONE);
+		assertTrue(ShadowToast.showedToast("网络拥挤"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static PullToRefreshBase.OnRefreshListener2<ListView> refresh(PullToRefreshListView list) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
 	}
 
 	@Test

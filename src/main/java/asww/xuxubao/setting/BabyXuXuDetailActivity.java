@@ -50,10 +50,9 @@ public class BabyXuXuDetailActivity extends Activity {
 	 */
 	private boolean flag;
 	/**
-	 * Static, so the value is shared across instances; initView builds the first request from
-	 * whatever page it currently holds.
+	 * The page last asked for; each new screen starts from page 1.
 	 */
-	private static int page = 1;
+	private int page = 1;
 	private static int pagesized = 10;
 	private PullToRefreshListView lv_baby_list;
 	private String path;
@@ -125,6 +124,7 @@ public class BabyXuXuDetailActivity extends Activity {
 					// ProcessData appends rather than replaces, so the list is emptied before page
 					// 1 is fetched again.
 					dataList1.clear();
+					adapter.notifyDataSetChanged();
 					String path = ZwhHttpUtils.getDataByUrlBabyExpert(page,
 							pagesized, deviceid, userid,
 							"xty.getpushlog.get");
@@ -148,8 +148,9 @@ public class BabyXuXuDetailActivity extends Activity {
 				if (ZwhCheckNetworkStateUtils
 						.getCheckNetworkState(getApplicationContext())) {
 					// The response's size field is read as the last page number. For example, size
-					// "3" allows pages 1, 2 and 3, and the next pull-up only sets flag.
-					if (page < Integer.parseInt(pushMessage.size)) {
+					// "3" allows pages 1, 2 and 3, and the next pull-up only sets flag, as it does
+					// while no page has been received.
+					if (pushMessage != null && page < Integer.parseInt(pushMessage.size)) {
 						flag = false;
 						page++;
 						path = ZwhHttpUtils.getDataByUrlBabyExpert(page,
@@ -217,8 +218,8 @@ public class BabyXuXuDetailActivity extends Activity {
 	}
 
 	/**
-	 * The request is sent from a new thread. Failures are ignored, and the loading layout is
-	 * hidden only on a successful response.
+	 * The request is sent from a new thread. Any answer or failure hides the loading layout; a
+	 * failure says so.
 	 */
 	private void getHttpData(final String path) {
 		new Thread(new Runnable() {
@@ -232,6 +233,9 @@ public class BabyXuXuDetailActivity extends Activity {
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								rl_rota.setVisibility(View.GONE);
+								Toast.makeText(getApplicationContext(), "网络拥挤",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
@@ -263,7 +267,7 @@ public class BabyXuXuDetailActivity extends Activity {
 
 	/**
 	 * Appends one page to dataList1. A null or empty result is skipped, and an empty accumulated
-	 * list shows rl_nodata and hides the list.
+	 * list shows rl_nodata and hides the list; a non-empty one shows the list again.
 	 */
 	private void ProcessData(String result) {
 		if (result != null && !"".equals(result)) {
@@ -275,6 +279,7 @@ public class BabyXuXuDetailActivity extends Activity {
 				lv_baby_list.setVisibility(View.GONE);
 			} else {
 				rl_nodata.setVisibility(View.GONE);
+				lv_baby_list.setVisibility(View.VISIBLE);
 			}
 			adapter.notifyDataSetChanged();
 		}
