@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -38,6 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.ApiServer;
@@ -258,6 +261,24 @@ public class SettingsTest {
 		Activity failed = Robolectric.buildActivity(BabyXuXuDetailActivity.class).setup().get();
 		Phone.waitFor(() -> failed.findViewById(R.id.rl_rota).getVisibility() == View.GONE);
 		assertTrue(ShadowToast.showedToast("网络拥挤"));
+	}
+
+	@Test
+	public void pushSettingsSaveRetriesAFewTimesWhileTheNetworkIsDown() throws Exception {
+		logIn();
+		server.stop();
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.tuisongbaocun).performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		int retries = 0;
+		for (long quiet = System.currentTimeMillis() + 1000; System.currentTimeMillis() < quiet; Thread.sleep(10)) {
+			main.idle();
+			if (!main.getNextScheduledTaskTime().isZero()) { // a retry waits its two seconds
+				assertTrue("retries " + retries, ++retries <= 3);
+				main.idleFor(Duration.ofSeconds(2));
+				quiet = System.currentTimeMillis() + 1000;
+			}
+		}
+		assertEquals(3, retries);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -36,6 +36,7 @@ public class SettingActivity extends InstrumentedActivity implements
 	private TextView tuisongbaocun;
 	private String muser_id;
 	private Handler mhandler = new Handler();
+	private int retryCount = 3;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -241,13 +242,15 @@ public class SettingActivity extends InstrumentedActivity implements
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-								// 失败后2秒重试
-								mhandler.postDelayed(new Runnable() {
-									@Override
-									public void run() {
-										saveData();
-									}
-								}, 2000);
+								// 失败后2秒重试，最多3次
+								if (retryCount-- > 0) {
+									mhandler.postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											saveData();
+										}
+									}, 2000);
+								}
 							}
 
 						});
