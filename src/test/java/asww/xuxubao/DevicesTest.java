@@ -183,7 +183,14 @@ public class DevicesTest {
 		assertEquals("宝宝昵称不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 
+		((EditText) edit.findViewById(R.id.et_sn)).setText(""); // refused by the server
 		((EditText) edit.findViewById(R.id.et_name)).setText("新名字");
+		edit.findViewById(R.id.bt_bangding).performClick();
+		Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("未找到该设备", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+
+		((EditText) edit.findViewById(R.id.et_sn)).setText("SN-E1");
 		edit.findViewById(R.id.bt_bangding).performClick();
 		Phone.waitFor(edit::isFinishing);
 		assertEquals("嘘嘘宝信息修改成功", ShadowToast.getTextOfLatestToast());

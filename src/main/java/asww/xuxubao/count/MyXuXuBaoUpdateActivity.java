@@ -207,24 +207,28 @@ public class MyXuXuBaoUpdateActivity extends Activity {
 							
 							try {
 								// A body that is not JSON, or that lacks either key, ends in the
-								// catch and is only logged.
+								// catch: it is logged and the progress dialog closes.
 								JSONObject jsonObject = new JSONObject(result);
 								String msg1 = jsonObject.getString("message");
 								String msg2 = jsonObject.getString("result");
 								
 								// Only a result of "1" counts as success: the activity returns
 								// code 108 to its caller and closes. Any other result keeps this
-								// screen open.
+								// screen open and shows the server message.
 								if("1".equals(msg2)){
 									mypDialog.dismiss();
 									Toast.makeText(getApplicationContext(), "嘘嘘宝信息修改成功", 0).show();
 									setResult(108);
 									finish();
+								}else{
+									mypDialog.dismiss();
+									Toast.makeText(getApplicationContext(), msg1, 0).show();
 								}
 								System.out.println("msg1------+++++++"+msg1+"msg2--------+++++++++++"+msg2);
 											
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mypDialog.dismiss();
 							}
 							}
 						
