@@ -203,8 +203,9 @@ public class MyXuXuBaoBindActivity extends Activity {
 						bt_bangding.setEnabled(true);
 					}
 				});
-				// On network failure the button is re-enabled and the screen closes without
-				// setting a result.
+				// On network failure the button is re-enabled, the progress dialog closes and the
+				// screen closes without setting a result.
+				mypDialog.dismiss();
 				finish();
 			}
 			
@@ -229,9 +230,9 @@ public class MyXuXuBaoBindActivity extends Activity {
 					mypDialog.dismiss();
 					MyXuXuBaoBindActivity.this.setResult(108);
 					MyXuXuBaoBindActivity.this.finish();
-				}else{
+				}else if (!isFinishing()) {
 					// On any other result, the server message is shown and the screen stays open
-					// so the user can retry.
+					// so the user can retry. A screen the user has already left shows nothing.
 					new AlertDialog.Builder(MyXuXuBaoBindActivity.this)
 					.setTitle("嘘嘘宝提示 ！")
 					.setMessage(msg1)
@@ -244,6 +245,7 @@ public class MyXuXuBaoBindActivity extends Activity {
 				System.out.println("msg1------+++++++"+msg1 + "msg2--------+++++++++++" +msg2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mypDialog.dismiss();
 				}			
 			}
 		});
