@@ -70,9 +70,9 @@ public class BellSetActivity extends Activity {
 				bellPosition = position;
 				adapter.notifyDataSetChanged();
 
-				// The old player is stopped and released only while it is still playing. It is
-				// then replaced by a new one for the tapped row.
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				// The old player is stopped and released, whether or not its preview has ended. It
+				// is then replaced by a new one for the tapped row.
+				if (mediaPlayer != null) {
 					mediaPlayer.stop();
 					mediaPlayer.release();
 				}
@@ -95,8 +95,8 @@ public class BellSetActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// On exit, the preview is stopped and released only if it is still playing.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+		// On exit, the preview is stopped and released, whether or not it has ended.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
