@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -90,6 +91,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void logInOnPhoneWithoutDeviceId() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		XuxubaoLogin login = Robolectric.buildActivity(XuxubaoLogin.class).setup().get();
+		assertEquals("登录成功", logIn(login, DEMO, "123456"));
+		Phone.waitFor(login::isFinishing);
+		assertEquals("1", pref("muser_id"));
+		assertEquals("can't_find_deviceId", pref("deviceId"));
+	}
+
+	@Test
 	public void register() throws Exception {
 		String phone = "13912345678";
 		XuxubaoLogin login = Robolectric.buildActivity(XuxubaoLogin.class).setup().get();
@@ -97,6 +108,7 @@ public class AccountTest {
 		IntentForResult opened = shadowOf(login).getNextStartedActivityForResult();
 		assertEquals(RegistUser.class.getName(), opened.intent.getComponent().getClassName());
 		assertEquals(200, opened.requestCode);
+		assertFalse("login waits for the registration's result", login.isFinishing());
 
 		RegistUser reg = Robolectric.buildActivity(RegistUser.class, opened.intent).setup().get();
 		type(reg, R.id.regist_et_phone, phone);
@@ -111,6 +123,9 @@ public class AccountTest {
 		String uid = pref("muser_id");
 		assertTrue(!uid.isEmpty() && !"1".equals(uid));
 		assertEquals(phone, pref("PhoneNumber"));
+		shadowOf(login).receiveResult(opened.intent, 778899, null);
+		assertEquals("passed on to login's caller", 778899, shadowOf(login).getResultCode());
+		assertTrue(login.isFinishing());
 
 		SharedPreferencesUitls.saveString(app, "muser_id", "");
 		XuxubaoLogin again = Robolectric.buildActivity(XuxubaoLogin.class).setup().get();

@@ -152,9 +152,8 @@ public class XuxubaoLogin extends Activity {
 										String score = jsonObject.getString("score");//积分
 										String nickname = jsonObject.getString("nickname");//昵称
 										String sex = jsonObject.getString("sex");//性别
-										/*获取imei号*/
-										TelephonyManager tm = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-										String device_id = tm.getDeviceId().toString();
+										/*imei号：onCreate 中已取得，取不到时为默认值*/
+										String device_id = deviceId;
 										SharedPreferencesUitls.saveString(getApplication(), "deviceId", device_id);
 										SharedPreferencesUitls.saveString(getApplicationContext(),"PhoneNumber", PhoneNumber);
 										SharedPreferencesUitls.saveString(getApplicationContext(), "HDNowresult", "");
@@ -201,7 +200,6 @@ public class XuxubaoLogin extends Activity {
 			public void onClick(View v) {
 				Intent intent=new Intent(getApplicationContext(),RegistUser.class);
 				startActivityForResult(intent,200);
-				finish();
 			}
 		});
 
