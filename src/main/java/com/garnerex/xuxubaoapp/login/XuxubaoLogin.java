@@ -144,14 +144,14 @@ public class XuxubaoLogin extends Activity {
 									System.out.println("result"+result);
 									if("1".equals(msg2)){
 										setResult(778899);
-										String PhoneNumber =jsonObject.getString("phone");
-										String birthday = jsonObject.getString("birthday");
-										String faceUrl = jsonObject.getString("face");
+										String PhoneNumber =jsonObject.optString("phone");
+										String birthday = jsonObject.optString("birthday");
+										String faceUrl = jsonObject.optString("face");
 										String user_id = jsonObject.getString("user_id");
-										String username = jsonObject.getString("username");
-										String score = jsonObject.getString("score");//积分
-										String nickname = jsonObject.getString("nickname");//昵称
-										String sex = jsonObject.getString("sex");//性别
+										String username = jsonObject.optString("username");
+										String score = jsonObject.optString("score");//积分
+										String nickname = jsonObject.optString("nickname");//昵称
+										String sex = jsonObject.optString("sex");//性别
 										/*imei号：onCreate 中已取得，取不到时为默认值*/
 										String device_id = deviceId;
 										SharedPreferencesUitls.saveString(getApplication(), "deviceId", device_id);
@@ -175,12 +175,18 @@ public class XuxubaoLogin extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast tost=Toast.makeText(getApplicationContext(), "网络拥挤", Toast.LENGTH_SHORT);
+									tost.setGravity(Gravity.TOP, 0, 200);
+									tost.show();
 								}
 							}
 							@Override
 							public void onFailure(HttpException error, String msg) {
 								hand.removeCallbacks(runnable);
 								mypDialog.dismiss();
+								Toast tost=Toast.makeText(getApplicationContext(), "网络拥挤", Toast.LENGTH_SHORT);
+								tost.setGravity(Gravity.TOP, 0, 200);
+								tost.show();
 							}
 						});
 					}
