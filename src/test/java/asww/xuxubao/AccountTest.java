@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -234,6 +238,73 @@ public class AccountTest {
 		assertEquals("", pref("muser_id"));
 		assertEquals("", pref("UserInfoResult"));
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void avatarNotSetIsSaidAndClosesItsDialog() throws Exception {
+		SharedPreferencesUitls.saveString(app, "muser_id", "999"); // no such user: the stand-in refuses the upload
+		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+		Dialog loading = ReflectionHelpers.getField(edit, "dialogLoad");
+		// the cropped picture can't be written (a file stands where its folder goes): no upload
+		File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/100ANDRO");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		pickAvatar(edit);
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+
+		// the upload refused: its loading dialog closes
+		folder.delete();
+		pickAvatar(edit);
+		assertTrue(loading.isShowing());
+		Phone.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading.isShowing());
+
+		// camera closed without a photo: nothing to crop
+		Robolectric.setupContentProvider(MediaStoreOfPhone.class, "media");
+		touxiang(edit, R.id.guanli_paizhao);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
+		// no network
+		server.stop();
+		int before = ShadowToast.shownToastCount();
+		pickAvatar(edit);
+		Phone.waitFor(() -> ShadowToast.shownToastCount() > before);
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading.isShowing());
+	}
+
+	/** The phone's media store, as Android asks it to take in a camera intent's file for an app of target SDK 28. */
+	public static class MediaStoreOfPhone extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Opens the avatar dialog and taps one of its buttons. */
+	private static void touxiang(EditUserInfoActivity edit, int button) {
+		edit.findViewById(R.id.civ_set_touxiang).performClick();
+		ReflectionHelpers.<Dialog>getField(edit, "mypDialog").findViewById(button).performClick();
+	}
+
+	/** A picture picked from the album and cropped, as the phone's screens answer. */
+	private static void pickAvatar(EditUserInfoActivity edit) {
+		touxiang(edit, R.id.guanli_xiangce);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test

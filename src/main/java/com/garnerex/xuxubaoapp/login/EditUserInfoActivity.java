@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -99,7 +98,7 @@ public class EditUserInfoActivity extends Activity
 		// 获取设备唯一id
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = telManager.getDeviceId();
-		if ("".equals(deviceId))
+		if (deviceId == null || "".equals(deviceId))
 		{
 			deviceId = "can't_find_deviceId";
 		}
@@ -283,7 +282,7 @@ public class EditUserInfoActivity extends Activity
 				}
 				guanli_paizhao.setEnabled(false);
 				// 拍照路径
-				capturePath = out_file_path + "/" + SystemClock.currentThreadTimeMillis() + ".jpg";
+				capturePath = out_file_path + "/" + System.currentTimeMillis() + ".jpg";
 				// 拍照路径转为 uri 路径
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
 				startActivityForResult(intent, 2);
@@ -428,8 +427,11 @@ public class EditUserInfoActivity extends Activity
 			}
 			break;
 		case 2:
-			File temp = new File(capturePath);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK)
+			{
+				File temp = new File(capturePath);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case 3:
 			if (data != null)
@@ -477,9 +479,9 @@ public class EditUserInfoActivity extends Activity
 			Bitmap photo = extras.getParcelable("data");
 			drawabless = new BitmapDrawable(photo);
 			saveBitmapFile(photo);
-			dialogLoad.show();
 			if (capturePath != null)
 			{
+				dialogLoad.show();
 				new Thread(new Runnable()
 				{
 					@Override
@@ -498,7 +500,8 @@ public class EditUserInfoActivity extends Activity
 	 */
 	public void saveBitmapFile(Bitmap bitmap)
 	{
-		capturePath = out_file_path + "/" + SystemClock.currentThreadTimeMillis() + ".jpg";
+		capturePath = out_file_path + "/" + System.currentTimeMillis() + ".jpg";
+		new File(out_file_path).mkdirs();
 		try
 		{
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(capturePath));
@@ -510,6 +513,8 @@ public class EditUserInfoActivity extends Activity
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			capturePath = null;
+			Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -540,12 +545,15 @@ public class EditUserInfoActivity extends Activity
 			public void onFailure(HttpException error, String msg)
 			{
 				System.out.println("失败了");
+				dialogLoad.dismiss();
+				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> resp)
 			{
 				String result = resp.result; // 这是获得的json数据
+				dialogLoad.dismiss();
 				try
 				{
 					// 创建json解析类
@@ -558,7 +566,6 @@ public class EditUserInfoActivity extends Activity
 					tost.show();
 					if ("1".equals(msg2))
 					{
-						dialogLoad.dismiss();
 						civ_set_touxiang.setImageBitmap(BitMapUtil.getBitmap(capturePath, 50, 50));
 					}
 					System.out.println("msg1------" + msg1 + "msg2--------" + msg2);
@@ -566,6 +573,7 @@ public class EditUserInfoActivity extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
