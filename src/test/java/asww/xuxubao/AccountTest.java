@@ -241,7 +241,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void avatarNotSetIsSaidAndClosesItsDialog() throws Exception {
+	public void avatarOrSexNotSavedIsSaid() throws Exception {
 		SharedPreferencesUitls.saveString(app, "muser_id", "999"); // no such user: the stand-in refuses the upload
 		EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
 		Dialog loading = ReflectionHelpers.getField(edit, "dialogLoad");
@@ -266,13 +266,15 @@ public class AccountTest {
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 
-		// no network
+		// no network: the avatar and the sex
 		server.stop();
 		int before = ShadowToast.shownToastCount();
 		pickAvatar(edit);
 		Phone.waitFor(() -> ShadowToast.shownToastCount() > before);
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(loading.isShowing());
+		edit.findViewById(R.id.rl_sex).performClick();
+		assertEquals("网络拥挤", tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_women)));
 	}
 
 	/** The phone's media store, as Android asks it to take in a camera intent's file for an app of target SDK 28. */

@@ -623,7 +623,7 @@ public class EditUserInfoActivity extends Activity
 					@Override
 					public void onFailure(HttpException error, String msg)
 					{
-
+						Toast.makeText(getApplicationContext(), "网络拥挤", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
