@@ -20,6 +20,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.Calendar;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,8 @@ public class DateUtils {
 			np2 = (NumberPicker) window.findViewById(R.id.np2);
 			np3 = (NumberPicker) window.findViewById(R.id.np3);
 			// str1..str3 hold the current choice as text. The value-change listeners update them;
-			// the confirm handler rereads the day, which the picker clamps when the month shrinks.
+			// the year and month listeners reread the day, which the picker clamps when the month
+			// shrinks, and so does the confirm handler.
 			str1 = year+"";
 			str2 = month+"";
 			str3 = day+"";
@@ -75,8 +78,8 @@ public class DateUtils {
 			tv_day.setText(str3+"日");
 			
 			// Ranges are set before setValue so the initial value falls inside them. Years run
-			// from 1999 to 2020, months are 1-based.
-			np1.setMaxValue(2020);
+			// from 1999 to the current year, months are 1-based.
+			np1.setMaxValue(Calendar.getInstance().get(Calendar.YEAR));
 			np1.setMinValue(1999);
 			np1.setValue(year);
 			np2.setMaxValue(12);
@@ -177,6 +180,8 @@ public class DateUtils {
 						}
 						
 					}
+					str3 = np3.getValue()+"";
+					tv_day.setText(str3+"日");
 						
 				}
 			});
@@ -206,6 +211,8 @@ public class DateUtils {
 						}
 						
 					}
+					str3 = np3.getValue()+"";
+					tv_day.setText(str3+"日");
 					
 				}
 			});
@@ -227,9 +234,9 @@ public class DateUtils {
 		}
 
 		/**
-		 * Sends the GET off the UI thread. A toast appears only when the JSON "result" is "1", and
-		 * other results are only printed. A missing "message" or "result" key throws
-		 * JSONException, which is caught and printed.
+		 * Sends the GET off the UI thread. A toast appears when the JSON "result" is "1" or when the
+		 * request fails, and other results are only printed. A missing "message" or "result" key
+		 * throws JSONException, which is caught and printed.
 		 */
 		protected void getHttpData(final String path) {
 			new Thread(new Runnable() {
@@ -259,7 +266,9 @@ public class DateUtils {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							Toast tost = Toast.makeText(activity, "网络拥挤", Toast.LENGTH_SHORT);
+							tost.setGravity(Gravity.TOP, 0, 200);
+							tost.show();
 						}
 					});
 				}

@@ -30,6 +30,7 @@ import com.garnerex.xuxubaoapp.login.RegistUser;
 import com.garnerex.xuxubaoapp.login.XuxubaoLogin;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -243,9 +244,19 @@ public class AccountTest {
 		pick(date, R.id.np3, 31);
 		pick(date, R.id.np2, 2);
 		assertEquals("Feb 2019 by month", 28, days.getMaxValue());
+		assertEquals("the header shows the clamped day", "28日", ((TextView) date.findViewById(R.id.tv_day)).getText().toString());
+		server.stop();
 		date.findViewById(R.id.rl_yes).performClick();
 		assertEquals("the 31st is clamped to February's end", "2019-2-28",
 				((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString());
+		Phone.waitFor(() -> "网络拥挤".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the current year can be picked
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		edit.findViewById(R.id.rl_birthday).performClick();
+		pick(ShadowDialog.getLatestDialog(), R.id.np1, year);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_yes).performClick();
+		assertEquals(year + "-1-15", ((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString());
 	}
 
 	/** Sets a picker's value and fires its listener as a user's scroll would. */
