@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
@@ -23,6 +26,7 @@ import asww.httpconfig.MyHttpConfig;
 import asww.httpconfig.MyHttpUtils;
 import asww.httpconfig.ZwhHttpUtils;
 import asww.utils.SharedPreferencesUitls;
+import asww.xuxubao.fragment.SettingsFragment;
 import asww.xuxubao.home.HomeActivity;
 import asww.xuxubao.setting.AboutActivity;
 import asww.xuxubao.setting.BabyXuXuDetailActivity;
@@ -33,11 +37,13 @@ import asww.xuxubao.setting.SleepTimeActivity;
 
 import com.example.jpushdemo.SettingActivity;
 import com.garnerex.xuxubaoapp.ble.XuXuBaoInFoActivity;
+import com.garnerex.xuxubaoapp.login.EditUserInfoActivity;
 import com.garnerex.xuxubaoapp.login.XuxubaoLogin;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.ApiServer;
 
@@ -132,6 +140,46 @@ public class SettingsTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.rl_no_login).getVisibility());
 		assertEquals("120", ((TextView) tab.findViewById(R.id.tv_user_score)).getText().toString());
 		assertTrue(SharedPreferencesUitls.getString(app, "UserInfoResult", "").contains("\"score\":\"120\""));
+	}
+
+	@Test
+	public void headerBackFromLoginWaitsForProfileAndCancelledCameraUploadsNothing() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View tab = settingsTab(home);
+		tab.findViewById(R.id.rl_no_login).performClick();
+		IntentForResult login = shadowOf(home).getNextStartedActivityForResult();
+		logIn();
+		shadowOf(home).receiveResult(login.intent, 778899, null);
+		shadowOf(home).clearNextStartedActivities();
+		tab.findViewById(R.id.rl_logined).performClick(); // the profile has not answered yet
+		assertNull(shadowOf(home).getNextStartedActivity());
+		Phone.waitFor(() -> PHONE.equals(((TextView) tab.findViewById(R.id.tv_user_name)).getText().toString()));
+		tab.findViewById(R.id.rl_logined).performClick();
+		assertEquals(EditUserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// the camera was given a file and came back cancelled (its launch needs a MediaStore the host lacks)
+		Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.fl_home);
+		ReflectionHelpers.setField(settings, "picFileFullName", app.getCacheDir() + "/1.jpg");
+		settings.onActivityResult(2, Activity.RESULT_CANCELED, null);
+		assertFalse(((Dialog) ReflectionHelpers.getField(settings, "dialogLoad")).isShowing());
+	}
+
+	@Test
+	public void settingsTabLeftWhileOfflineStopsAskingForTheProfile() throws Exception {
+		logIn();
+		server.stop();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		settingsTab(home);
+		Thread.sleep(300);
+		Phone.waitFor(() -> true); // the refused profile request has answered: a retry waits
+		home.findViewById(R.id.home_bottom_shop_pll).performClick();
+		Phone.waitFor(() -> !(home.getSupportFragmentManager().findFragmentById(R.id.fl_home) instanceof SettingsFragment));
+		server = Phone.setUp();
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Thread.sleep(300);
+			Phone.waitFor(() -> true); // a retry's answer would reach the gone fragment here
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package asww.xuxubao.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -134,6 +135,13 @@ public class SettingsFragment extends Fragment{
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A profile retry still waiting is dropped with the fragment.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		view = View.inflate(getActivity(),R.layout.zwh_setting_fragment,null);
 		titleBuilder = new TitleBuilder(view);
@@ -223,8 +231,11 @@ public class SettingsFragment extends Fragment{
 					startActivityForResult(intent,10);
 					break;
 
-				// Reads userInfoResult2, which only setData fills.
+				// Reads userInfoResult2, which only setData fills; until then the tap does nothing.
 				case R.id.rl_logined:
+					if (userInfoResult2 == null) {
+						break;
+					}
 					intent = new Intent(getActivity(), EditUserInfoActivity.class);
 					intent.putExtra("sex",userInfoResult2.info.sex);
 					intent.putExtra("birthday",userInfoResult2.info.baby_birthday);
@@ -340,7 +351,7 @@ public class SettingsFragment extends Fragment{
 
 	/**
 	 * The request is sent from a new thread. On failure it is retried every 2000 ms through the
-	 * main handler, with no limit, until a request succeeds.
+	 * main handler, with no limit, until a request succeeds or the fragment is gone.
 	 */
 	private void getHttpDate() {
 		new Thread(new Runnable() {
@@ -353,17 +364,21 @@ public class SettingsFragment extends Fragment{
 				httpUtils.send(HttpRequest.HttpMethod.GET, chengzhangpath, null, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							jsonObject.getString("message");
 							String msg2 = jsonObject.getString("result");
-							// A reply whose "result" is not "1" is dropped, so the cached profile
-							// and stored id stay as they were.
+							// A reply whose "result" is not "1", or that does not parse, is
+							// dropped, so the cached profile and stored id stay as they were.
 							if(!"1".equals(msg2)){
 								return;
 							}
 						} catch (JSONException e) {
+							return;
 						}
 						SharedPreferencesUitls.saveString(getActivity(),"UserInfoResult",result);
 						setData(result);
@@ -372,6 +387,9 @@ public class SettingsFragment extends Fragment{
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						if (getActivity() == null) {
+							return;
+						}
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -496,9 +514,12 @@ public class SettingsFragment extends Fragment{
 				}
 				break;
 			// picFileFullName was set by the camera button just before the capture was launched;
-			// the camera wrote the full image to that file.
+			// the camera wrote the full image to that file unless the capture was cancelled.
 			case 2:
 				//拍照上传
+				if (resultCode != Activity.RESULT_OK) {
+					break;
+				}
 				Log.e("获取图片",  "获取图片成功，path=" + picFileFullName);
 				System.out.println("获取图片成功，path=" + picFileFullName);
 				Toast.makeText(getActivity(),
