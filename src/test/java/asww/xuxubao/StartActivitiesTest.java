@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -176,6 +178,18 @@ public class StartActivitiesTest {
 		assertFalse(home.isFinishing());
 		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.waitFor(home::isFinishing); // the dialog delivers the click through its handler
+	}
+
+	@Test
+	public void startWithoutPhonePermissionKeepsTheAndroidId() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		HomeActivity home = home(app.getPackageManager().getLaunchIntentForPackage("asww.xuxubao"));
+		Phone.waitFor(() -> shown(home) instanceof SettingsFragment);
+		assertEquals("a1b2c3d4", SharedPreferencesUitls.getString(app, "deviceId", ""));
+		tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		WebView web = detail("3").findViewById(R.id.huodong_detail_webView);
+		Phone.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 	}
 
 	private Intent openedPush(String type, String url) throws Exception {

@@ -113,7 +113,12 @@ public class ActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         TelephonyManager telManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = telManager.getDeviceId();
+        try {
+            deviceId = telManager.getDeviceId();
+        } catch (Exception e) {
+            // HomeActivity stores ANDROID_ID under "deviceId" when the telephony id can't be read.
+            deviceId = SharedPreferencesUitls.getString(getActivity(), "deviceId", "");
+        }
         // Only an empty id is replaced, so the request always carries a non-empty value in that
         // case.
         if("".equals(deviceId)){

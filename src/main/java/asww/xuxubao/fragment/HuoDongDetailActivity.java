@@ -78,7 +78,12 @@ public class HuoDongDetailActivity extends Activity {
         initView();
         TelephonyManager telManager = (TelephonyManager)
                 (getSystemService(TELEPHONY_SERVICE));
-        deviceId = telManager.getDeviceId();
+        try {
+            deviceId = telManager.getDeviceId();
+        } catch (Exception e) {
+            // HomeActivity stores ANDROID_ID under "deviceId" when the telephony id can't be read.
+            deviceId = SharedPreferencesUitls.getString(getApplicationContext(), "deviceId", "");
+        }
         if ("".equals(deviceId)) {
             deviceId = "can't_find_deviceId";
         }

@@ -328,7 +328,12 @@ public class SettingsFragment extends Fragment{
 	 */
 	private void initData() {
 
-		deviceId = ((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		try {
+			deviceId = ((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception e) {
+			// HomeActivity stores ANDROID_ID under "deviceId" when the telephony id can't be read.
+			deviceId = SharedPreferencesUitls.getString(getActivity(),"deviceId","");
+		}
 		// An empty telephony id is replaced by a fixed marker so the later non-empty check still
 		// passes.
 		if("".equals(deviceId)){

@@ -213,8 +213,14 @@ public class HomeActivity extends FragmentActivity  {
 		initDialog();
 		
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		deviceId=tm.getDeviceId();
-		SharedPreferencesUitls.saveString(getApplicationContext(),"deviceId",deviceId);
+		// The ANDROID_ID initData stored when the read throws stays unless an id is read here.
+		try {
+			deviceId=tm.getDeviceId();
+			if (deviceId != null) {
+				SharedPreferencesUitls.saveString(getApplicationContext(),"deviceId",deviceId);
+			}
+		} catch (Exception e) {
+		}
 		setContentView(R.layout.activity_home);
 		
 		// Fills the @ViewInject fields from the layout set just above. The buttonList entries and
