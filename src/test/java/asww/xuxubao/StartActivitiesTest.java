@@ -296,6 +296,8 @@ public class StartActivitiesTest {
 
 	@Test
 	public void activityDetailFailureViewRetries() throws Exception {
+		View refused = detail("999").findViewById(R.id.huodong_detail_load_fail); // no such activity
+		Phone.waitFor(() -> refused.getVisibility() == View.VISIBLE);
 		useClosedPort();
 		HuoDongDetailActivity page = detail("2");
 		View fail = page.findViewById(R.id.huodong_detail_load_fail);

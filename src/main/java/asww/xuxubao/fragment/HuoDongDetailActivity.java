@@ -151,9 +151,12 @@ public class HuoDongDetailActivity extends Activity {
                                     System.out.println("  huodongDetail 判断是否成功 res =" + res);
                                     if (res == 1) {
                                         setData(result);
+                                    } else {
+                                        onFailure(null, null);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onFailure(null, null);
                                 }
                             }
 
