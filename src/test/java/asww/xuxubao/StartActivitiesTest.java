@@ -274,6 +274,19 @@ public class StartActivitiesTest {
 		assertEquals(12, rows(list).getCount());
 	}
 
+	@Test
+	public void activitiesCityLookupFailedStillLoadsTheList() throws Exception {
+		useClosedPort();
+		HomeActivity home = home(app.getPackageManager().getLaunchIntentForPackage("asww.xuxubao"));
+		Fragment f = tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		View fail = f.getView().findViewById(R.id.now_load_fail);
+		Phone.waitFor(() -> fail.getVisibility() == View.VISIBLE);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		fail.performClick();
+		PullToRefreshListView list = f.getView().findViewById(R.id.huodong_now_list);
+		Phone.waitFor(() -> rows(list).getCount() == 10); // no city: every city's first page
+	}
+
 	private static HuoDongDetailActivity detail(String activityid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuoDongDetailActivity.class).putExtra("activityid", activityid);
 		return Robolectric.buildActivity(HuoDongDetailActivity.class, i).setup().get();

@@ -147,6 +147,7 @@ public class ActivityFragment extends Fragment {
                     Toast toast = Toast.makeText(getActivity(), "\u60a8\u8fd8\u672a\u5f00\u542f\u7f51\u7edc\u54e6,\u4eb2!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 200); // 可以基于屏幕左上方，x=0，y=200的坐标显示
                     toast.show();
+                    return;
                 }
 
                 Intent intent = new Intent(getActivity(), HuoDongDetailActivity.class);
@@ -268,9 +269,12 @@ public class ActivityFragment extends Fragment {
                                     data.clear();
                                 }
                                 setData(result);
+                            } else {
+                                onFailure(null, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(null, null);
                         }
                     }
 
@@ -540,6 +544,8 @@ public class ActivityFragment extends Fragment {
                             System.out.println("1111111111111111111111   str="+str);
                             if (str == 1) {
                                 setCityInfo(result);
+                            } else {
+                                getHttpData();
                             }
 
                         } catch (JSONException e) {
@@ -550,7 +556,8 @@ public class ActivityFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        // With no city known, the list of every city is loaded.
+                        getHttpData();
                     }
                 });
 
