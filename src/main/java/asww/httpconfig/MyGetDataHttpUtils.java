@@ -55,7 +55,7 @@ public class MyGetDataHttpUtils {
 			Map.Entry<String, String> me = it.next();
 			Object k = me.getKey();
 			Object v = me.getValue();
-			if (v!=null&&v != "") {
+			if (v!=null&&!"".equals(v)) {
 				sign = sign + k + v;
 			}
 		}
@@ -93,7 +93,7 @@ public class MyGetDataHttpUtils {
 			Map.Entry<String, String> me = it.next();
 			Object k = me.getKey();
 			Object v = me.getValue();
-			if (v!=null&&v != "") {
+			if (v!=null&&!"".equals(v)) {
 				sign = sign + k + v;
 			}
 		}
@@ -144,7 +144,7 @@ public class MyGetDataHttpUtils {
 			Map.Entry<String, String> me = it.next();
 			Object k = me.getKey();
 			Object v = me.getValue();
-			if (v!=null && v != "") {
+			if (v!=null && !"".equals(v)) {
 				sign = sign + k + v;
 			}
 		}
@@ -184,7 +184,7 @@ public class MyGetDataHttpUtils {
 			Map.Entry<String, String> me = it.next();
 			Object k = me.getKey();
 			Object v = me.getValue();
-			if (v!=null && v != "") {
+			if (v!=null && !"".equals(v)) {
 				sign = sign + k + v;
 			}
 		}
