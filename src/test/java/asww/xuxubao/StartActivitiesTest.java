@@ -285,6 +285,15 @@ public class StartActivitiesTest {
 		fail.performClick();
 		PullToRefreshListView list = f.getView().findViewById(R.id.huodong_now_list);
 		Phone.waitFor(() -> rows(list).getCount() == 10); // no city: every city's first page
+
+		// left before its list answers
+		tap(home, R.id.home_bottom_shop_pll, ShoppingFragment.class);
+		tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		tap(home, R.id.home_bottom_shop_pll, ShoppingFragment.class);
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(300);
+			Phone.waitFor(() -> true); // the city, then the list answers
+		}
 	}
 
 	private static HuoDongDetailActivity detail(String activityid) {

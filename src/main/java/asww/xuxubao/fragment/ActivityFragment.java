@@ -256,6 +256,10 @@ public class ActivityFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // An answer that arrives after the tab was left is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String result = responseInfo.result;
                         System.out.println("HuoDongList result ="+result);
                         try {
