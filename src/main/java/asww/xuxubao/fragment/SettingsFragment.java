@@ -369,6 +369,7 @@ public class SettingsFragment extends Fragment{
 				httpUtils.send(HttpRequest.HttpMethod.GET, chengzhangpath, null, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// An answer that arrives after the fragment is gone is dropped.
 						if (getActivity() == null) {
 							return;
 						}
