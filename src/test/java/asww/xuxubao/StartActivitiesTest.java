@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -178,6 +180,18 @@ public class StartActivitiesTest {
 		Phone.waitFor(home::isFinishing); // the dialog delivers the click through its handler
 	}
 
+	@Test
+	public void startWithoutPhonePermissionKeepsTheAndroidId() throws Exception {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		HomeActivity home = home(app.getPackageManager().getLaunchIntentForPackage("asww.xuxubao"));
+		Phone.waitFor(() -> shown(home) instanceof SettingsFragment);
+		assertEquals("a1b2c3d4", SharedPreferencesUitls.getString(app, "deviceId", ""));
+		tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		WebView web = detail("3").findViewById(R.id.huodong_detail_webView);
+		Phone.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+	}
+
 	private Intent openedPush(String type, String url) throws Exception {
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		push.setPackage("asww.xuxubao");
@@ -260,6 +274,28 @@ public class StartActivitiesTest {
 		assertEquals(12, rows(list).getCount());
 	}
 
+	@Test
+	public void activitiesCityLookupFailedStillLoadsTheList() throws Exception {
+		useClosedPort();
+		HomeActivity home = home(app.getPackageManager().getLaunchIntentForPackage("asww.xuxubao"));
+		Fragment f = tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		View fail = f.getView().findViewById(R.id.now_load_fail);
+		Phone.waitFor(() -> fail.getVisibility() == View.VISIBLE);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		fail.performClick();
+		PullToRefreshListView list = f.getView().findViewById(R.id.huodong_now_list);
+		Phone.waitFor(() -> rows(list).getCount() == 10); // no city: every city's first page
+
+		// left before its list answers
+		tap(home, R.id.home_bottom_shop_pll, ShoppingFragment.class);
+		tap(home, R.id.home_bottom_huodong_pll, ActivityFragment.class);
+		tap(home, R.id.home_bottom_shop_pll, ShoppingFragment.class);
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(300);
+			Phone.waitFor(() -> true); // the city, then the list answers
+		}
+	}
+
 	private static HuoDongDetailActivity detail(String activityid) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), HuoDongDetailActivity.class).putExtra("activityid", activityid);
 		return Robolectric.buildActivity(HuoDongDetailActivity.class, i).setup().get();
@@ -282,6 +318,8 @@ public class StartActivitiesTest {
 
 	@Test
 	public void activityDetailFailureViewRetries() throws Exception {
+		View refused = detail("999").findViewById(R.id.huodong_detail_load_fail); // no such activity
+		Phone.waitFor(() -> refused.getVisibility() == View.VISIBLE);
 		useClosedPort();
 		HuoDongDetailActivity page = detail("2");
 		View fail = page.findViewById(R.id.huodong_detail_load_fail);

@@ -113,7 +113,12 @@ public class ActivityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         TelephonyManager telManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        deviceId = telManager.getDeviceId();
+        try {
+            deviceId = telManager.getDeviceId();
+        } catch (Exception e) {
+            // HomeActivity stores ANDROID_ID under "deviceId" when the telephony id can't be read.
+            deviceId = SharedPreferencesUitls.getString(getActivity(), "deviceId", "");
+        }
         // Only an empty id is replaced, so the request always carries a non-empty value in that
         // case.
         if("".equals(deviceId)){
@@ -142,6 +147,7 @@ public class ActivityFragment extends Fragment {
                     Toast toast = Toast.makeText(getActivity(), "\u60a8\u8fd8\u672a\u5f00\u542f\u7f51\u7edc\u54e6,\u4eb2!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, 200); // 可以基于屏幕左上方，x=0，y=200的坐标显示
                     toast.show();
+                    return;
                 }
 
                 Intent intent = new Intent(getActivity(), HuoDongDetailActivity.class);
@@ -250,6 +256,10 @@ public class ActivityFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        // An answer that arrives after the tab was left is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String result = responseInfo.result;
                         System.out.println("HuoDongList result ="+result);
                         try {
@@ -263,9 +273,12 @@ public class ActivityFragment extends Fragment {
                                     data.clear();
                                 }
                                 setData(result);
+                            } else {
+                                onFailure(null, null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(null, null);
                         }
                     }
 
@@ -535,6 +548,8 @@ public class ActivityFragment extends Fragment {
                             System.out.println("1111111111111111111111   str="+str);
                             if (str == 1) {
                                 setCityInfo(result);
+                            } else {
+                                getHttpData();
                             }
 
                         } catch (JSONException e) {
@@ -545,7 +560,8 @@ public class ActivityFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        // With no city known, the list of every city is loaded.
+                        getHttpData();
                     }
                 });
 
