@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import asww.httpconfig.MyHttpConfig;
 import asww.httpconfig.MyHttpUtils;
@@ -1349,7 +1350,7 @@ public class XuXuBaoInFoActivity extends Activity {
 
 								@Override
 								public void onFailure(HttpException error, String msg) {
-
+									Toast.makeText(getApplicationContext(), "网络拥挤", Toast.LENGTH_SHORT).show();
 								}
 							});
 
