@@ -554,6 +554,7 @@ public class ActivityFragment extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getHttpData();
                         }
 
                     }
