@@ -120,7 +120,7 @@ public class BleTest {
 		idleFor(11000);
 		assertFalse("the screen is woken, not kept on", ShadowPowerManager.getLatestWakeLock().isHeld());
 
-		// job 16: the prone time chosen in SleepTimeActivity is written to the device
+		// sleep-posture settings: the prone time chosen in SleepTimeActivity is written to the device
 		Intent set = new Intent(app, SleepTimeActivity.class).putExtra("sleeptype", "2");
 		SleepTimeActivity sleep = Robolectric.buildActivity(SleepTimeActivity.class, set).setup().get();
 		ListView rows = sleep.findViewById(R.id.lv_sleep_time_set);
