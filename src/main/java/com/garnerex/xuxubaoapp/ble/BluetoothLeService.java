@@ -765,10 +765,10 @@ public class BluetoothLeService extends Service {
 	/** byte转化为二进制字符串 **/
 	public String byteToBit(byte mByte) {
 		return ""
-				+ (int) ((mByte >> 7) & 0x1) + (int) ((mByte >> 6) & 0x1)
-				+ (int) ((mByte >> 5) & 0x1) + (int) ((mByte >> 4) & 0x1)
-				+ (int) ((mByte >> 3) & 0x1) + (int) ((mByte >> 2) & 0x1)
-				+ (int) ((mByte >> 1) & 0x1) + (int) ((mByte >> 0) & 0x1);
+				+ ((mByte >> 7) & 0x1) + ((mByte >> 6) & 0x1)
+				+ ((mByte >> 5) & 0x1) + ((mByte >> 4) & 0x1)
+				+ ((mByte >> 3) & 0x1) + ((mByte >> 2) & 0x1)
+				+ ((mByte >> 1) & 0x1) + ((mByte >> 0) & 0x1);
 	}
  	PowerManager pm;
 	KeyguardManager.KeyguardLock kl;
