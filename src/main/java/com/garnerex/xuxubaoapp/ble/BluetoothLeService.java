@@ -1281,13 +1281,11 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		try {
-			Method localMethod = gatt.getClass().getMethod("refresh",
-					new Class[0]);
-			if (localMethod != null) {
-				((Boolean) localMethod.invoke(gatt, new Object[0]))
-						.booleanValue();
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				refresh.invoke(gatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 	}
