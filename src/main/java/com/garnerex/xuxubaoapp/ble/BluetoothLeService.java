@@ -690,13 +690,12 @@ public class BluetoothLeService extends Service {
 				
 	protected void getHttpData(String url) {	
 		 
-		final String url1=url;
 		new Thread(new Runnable(){
 		@Override
 		public void run() {
 			
 			HttpUtils httpUtils=new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.GET, url1,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
 					flag1=false;
@@ -728,12 +727,11 @@ public class BluetoothLeService extends Service {
 			}
 
 	protected void getHttpData1(String url) {
-		final String url1=url;
 		new Thread(new Runnable(){
 		@Override
 		public void run() {
 			HttpUtils httpUtils=new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.GET, url1,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
 				}
