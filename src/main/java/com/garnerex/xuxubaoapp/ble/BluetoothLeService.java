@@ -603,11 +603,11 @@ public class BluetoothLeService extends Service {
 		String shuizi=strstatus.substring(4, 7);
 		startWarning(mstrstatu,shuizi,temp1);
 		
-		String str = "宝宝嘘嘘了";	
+		String statusText = "宝宝嘘嘘了";	
 		if(!"1".equals(mstrstatu)){
-			str="宝宝很健康";
+			statusText="宝宝很健康";
 		}
-		System.out.println(str);
+		System.out.println(statusText);
 		
 		intent.putExtra(EXTRA_DATA, arrayOfByte);
 		intent.putExtra(EXTRA_TEMP, mstrstatu);		
@@ -617,7 +617,7 @@ public class BluetoothLeService extends Service {
 		sendBroadcast(intent);
 		mBusy = false;
 	}
-	private String str;
+	private String signText;
 	private String httpStr;
 	/**
 	 * description://上传服务器数据
@@ -652,8 +652,8 @@ public class BluetoothLeService extends Service {
 		String id=snnum;
 		String method2="xty.sendbabytemp.get";
 		String v="1.0";
-		str="YOUR_SIGN_SECRET"+"appkey"+appkey+"format"+"json"+"id"+id+"method"+method2+"tem"+tem+"timestamp"+mTime+"type"+type+"v1.0"+"value"+tem+"voc"+voc+"voice"+voice+"wet"+wet+"YOUR_SIGN_SECRET";
-		String sign = Md5Utils.Md5(str);
+		signText="YOUR_SIGN_SECRET"+"appkey"+appkey+"format"+"json"+"id"+id+"method"+method2+"tem"+tem+"timestamp"+mTime+"type"+type+"v1.0"+"value"+tem+"voc"+voc+"voice"+voice+"wet"+wet+"YOUR_SIGN_SECRET";
+		String sign = Md5Utils.Md5(signText);
 
 		httpStr = MyHttpConfig.HttpGet+
 				"appkey=" + appkey +
@@ -703,15 +703,15 @@ public class BluetoothLeService extends Service {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String str = responseInfo.result;
+					String result = responseInfo.result;
 					location="";
 					 
 					flag1=false;
 					flag=false;
-					Log.e("睡姿返回数据", str);
+					Log.e("睡姿返回数据", result);
 
 					try {
-						new JSONObject(str);
+						new JSONObject(result);
 				}catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -737,14 +737,14 @@ public class BluetoothLeService extends Service {
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String str = responseInfo.result;
+					String result = responseInfo.result;
 					location="";
 					 
 					flag1=false;
 					flag=false;
-					Log.e("睡姿标记返回数据", str);
+					Log.e("睡姿标记返回数据", result);
 					try {
-						new JSONObject(str);
+						new JSONObject(result);
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -929,14 +929,14 @@ public class BluetoothLeService extends Service {
 		    kl.reenableKeyguard();
 		}
 
-	private void skipActivity(String str) {
+	private void skipActivity(String bleData) {
 		Intent intent = new Intent(BluetoothLeService.this,
 				XuXuBaoInFoActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("BleDAta", str);
+		intent.putExtra("BleDAta", bleData);
 		
 		final Intent intent1 = new Intent(ACTION_STARTWARNING);
-		intent1.putExtra("BleDAta", str);
+		intent1.putExtra("BleDAta", bleData);
 		
 		sendBroadcast(intent1);
 		
