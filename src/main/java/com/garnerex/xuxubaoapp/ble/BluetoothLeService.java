@@ -330,7 +330,7 @@ public class BluetoothLeService extends Service {
 	 * @param enable
 	 * @return
 	 */
-	public boolean scanLeDevice(final boolean enable,String dd) {
+	public boolean scanLeDevice(final boolean enable,String caller) {
 		boolean is = false;
 		if (mBtAdapter != null && mBtAdapter.isEnabled()) {
 		 
@@ -340,13 +340,13 @@ public class BluetoothLeService extends Service {
 				mScanning = mBtAdapter.startLeScan(mLeScanCallback);
 	 
 				if (mScanning) {
-					System.out.println("BleHomeActivity---开启蓝牙扫描    "+dd);
+					System.out.println("BleHomeActivity---开启蓝牙扫描    "+caller);
 				}
 				
 			} else {
 			
 				mScanning = false;
-				System.out.println("BleHomeActivity---关闭蓝牙扫描                   "+dd);
+				System.out.println("BleHomeActivity---关闭蓝牙扫描                   "+caller);
 				mBtAdapter.stopLeScan(mLeScanCallback);
 			}
 			is = mScanning;
@@ -596,12 +596,12 @@ public class BluetoothLeService extends Service {
 		byte arrayOfByte[] = characteristic.getValue(); 
 			
 		int temp = arrayOfByte[0] * 256 + (arrayOfByte[1] & 0xff);
-		float temp1 = temp / 10.00f;
+		float temperature = temp / 10.00f;
 		String strstatus=byteToBit(arrayOfByte[2]);
 		Log.e("嘘嘘看前四位", strstatus);
 		String mstrstatu=strstatus.substring(3, 4);
 		String shuizi=strstatus.substring(4, 7);
-		startWarning(mstrstatu,shuizi,temp1);
+		startWarning(mstrstatu,shuizi,temperature);
 		
 		String statusText = "宝宝嘘嘘了";	
 		if(!"1".equals(mstrstatu)){
@@ -773,7 +773,7 @@ public class BluetoothLeService extends Service {
 	PowerManager.WakeLock wl;	
 	 KeyguardManager km;
  	
-	private void startWarning(String shidu,String shuizi,float temp1) {
+	private void startWarning(String shidu,String shuizi,float temperature) {
 
 		String PhoneNumber=SharedPreferencesUitls.getString(getApplicationContext(), "PhoneNumber", "");
 		int bellPosition=SharedPreferencesUitls.getInt(getApplicationContext(), "bellPosition", 4);
@@ -781,7 +781,7 @@ public class BluetoothLeService extends Service {
 	
 		if("1".equals(shidu)&&STRSTATUS==false&&STRSTATUS1==false){
 		
-			upHttpData(temp1,shidu);
+			upHttpData(temperature,shidu);
 			
 			  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 			   mediaPlayer.stop();		   
@@ -861,9 +861,9 @@ public class BluetoothLeService extends Service {
 				}, XUXU_PERIOD_1);
 
 				
-		}else if(temp1>37.9&&STRSTATUS==false){
+		}else if(temperature>37.9&&STRSTATUS==false){
 
-		  upHttpData(temp1,shidu);
+		  upHttpData(temperature,shidu);
 
 		  
 		  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
@@ -903,7 +903,7 @@ public class BluetoothLeService extends Service {
 	
 		}else if(!"1".equals(shidu)){
 		
-			upHttpData(temp1,shidu);
+			upHttpData(temperature,shidu);
 		}
 
 	}
@@ -994,13 +994,13 @@ public class BluetoothLeService extends Service {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String i = getAddress();
-			if("".equals(i)){
+			String address = getAddress();
+			if("".equals(address)){
 				connc();
 			}
 		
 		
-			connect(i);
+			connect(address);
 			runableFlag=true;
 			connr();
 		}
@@ -1097,10 +1097,10 @@ public class BluetoothLeService extends Service {
 						.getCharacteristic(WRITE_MODLE_DATA);
 				if (modleData != null) {
 					//转为温度数据
-					byte[] aa={(byte)(temtime*10-200),(byte)(sleeptime)};
-					modleData.setValue(aa);
-					boolean x =mBluetoothGatt.writeCharacteristic(modleData);
-					if(!x){
+					byte[] value={(byte)(temtime*10-200),(byte)(sleeptime)};
+					modleData.setValue(value);
+					boolean written =mBluetoothGatt.writeCharacteristic(modleData);
+					if(!written){
 						//上一个写操作未完成，稍后再写
 						mhandler.postDelayed(new Runnable() {
 							public void run() {
@@ -1177,10 +1177,10 @@ public class BluetoothLeService extends Service {
 					clientConfig
 							.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				}
-				boolean x =mBluetoothGatt.writeDescriptor(clientConfig);
+				boolean written =mBluetoothGatt.writeDescriptor(clientConfig);
 				//标记忙碌
 				mBusy = true;
-				return x;
+				return written;
 			}
 		}
 		return false;
@@ -1204,9 +1204,9 @@ public class BluetoothLeService extends Service {
 		 
 		 close();
 		 connr();
-	    	boolean ff=android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address);
+	    	boolean validAddress=android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address);
 			
-			if(!ff){
+			if(!validAddress){
 				connc();
 				System.out.println("checkBluetoothAddress  为false");
 				return  false;
