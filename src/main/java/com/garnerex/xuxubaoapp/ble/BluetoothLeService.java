@@ -358,8 +358,8 @@ public class BluetoothLeService extends Service {
 	private int minum=1;
 	
 	private String location="";
-	private boolean flag=false;
-	private boolean flag1=false;
+	private boolean locationStarted=false;
+	private boolean locationUploading=false;
 
 	private BluetoothGattCallback mGattCallbacks = new BluetoothGattCallback() {
 		@Override
@@ -454,13 +454,13 @@ public class BluetoothLeService extends Service {
 						//空床清除数组
 						if(!"".equals(location)&&!"".equals(PhoneNumber)){
 							//上传已存的location
-							if(!flag1){
+							if(!locationUploading){
 								Log.e("location终极", location);
 								
 								String url=ZwhHttpUtils.getSleep(PhoneNumber,"0", "xty.addsleeping.get", location, ""+i);
 								getHttpData(url);
 								
-								flag1=true;
+								locationUploading=true;
 							}
 							
 						}else{
@@ -469,10 +469,10 @@ public class BluetoothLeService extends Service {
 						}					
 					}else{		
 						//开始存location
-						if(!flag){
+						if(!locationStarted){
 							location=""+j+"/"+k+"/"+l;
 							Log.e("location第一字符串", location);
-							flag=true;
+							locationStarted=true;
 						}else{
 							location=location+","+j+"/"+k+"/"+l;
 							Log.e("location增加字符串", location);
@@ -698,7 +698,7 @@ public class BluetoothLeService extends Service {
 			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
-					flag1=false;
+					locationUploading=false;
 				}
 
 				@Override
@@ -706,8 +706,8 @@ public class BluetoothLeService extends Service {
 					String result = responseInfo.result;
 					location="";
 					 
-					flag1=false;
-					flag=false;
+					locationUploading=false;
+					locationStarted=false;
 					Log.e("睡姿返回数据", result);
 
 					try {
@@ -740,8 +740,8 @@ public class BluetoothLeService extends Service {
 					String result = responseInfo.result;
 					location="";
 					 
-					flag1=false;
-					flag=false;
+					locationUploading=false;
+					locationStarted=false;
 					Log.e("睡姿标记返回数据", result);
 					try {
 						new JSONObject(result);
@@ -1377,14 +1377,14 @@ public class BluetoothLeService extends Service {
 	  
 	};
 	
-	private int iii=1;
+	private int scanRound=1;
 	
 	public void loopScan() {
-		iii++;
-		if(iii==100){
-			iii=iii%2;
+		scanRound++;
+		if(scanRound==100){
+			scanRound=scanRound%2;
 		}
-		if(iii%2==0){
+		if(scanRound%2==0){
 			scanLeDevice(true,"111115");
 		}else{
 			scanLeDevice(false,"111115");
