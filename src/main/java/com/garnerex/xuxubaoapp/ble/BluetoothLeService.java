@@ -779,7 +779,7 @@ public class BluetoothLeService extends Service {
 		int bellPosition=SharedPreferencesUitls.getInt(getApplicationContext(), "bellPosition", 4);
 
 	
-		if("1".equals(shidu)&&STRSTATUS==false&&STRSTATUS1==false){
+		if("1".equals(shidu)&&alarmBlocked==false&&xuxuAlarmBlocked==false){
 		
 			upHttpData(temperature,shidu);
 			
@@ -801,8 +801,8 @@ public class BluetoothLeService extends Service {
 			   
 			   mediaPlayer.start();
 
-			 STRSTATUS=true;	
-			 STRSTATUS1=true;	
+			 alarmBlocked=true;	
+			 xuxuAlarmBlocked=true;	
 			 
 			 
 			// 这里跳转到嘘嘘界面
@@ -814,7 +814,7 @@ public class BluetoothLeService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					 
-					STRSTATUS=false;
+					alarmBlocked=false;
 					//延时后才能再次触发
 					Message msg = new Message();
 					msg.what=1;
@@ -823,7 +823,7 @@ public class BluetoothLeService extends Service {
 				}
 			}, XUXU_PERIOD);
 
-		}else if("001".equals(shuizi)&&STRSTATUS==false){
+		}else if("001".equals(shuizi)&&alarmBlocked==false){
 			
 			  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 				   mediaPlayer.stop();		   
@@ -843,7 +843,7 @@ public class BluetoothLeService extends Service {
 				    
 				   mediaPlayer.start();
 
-				 STRSTATUS=true;	
+				 alarmBlocked=true;	
 				 // 这里跳转到趴睡界面
 				papaActivity();
 				wakeScreen();
@@ -855,13 +855,13 @@ public class BluetoothLeService extends Service {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						 
-						STRSTATUS=false;
+						alarmBlocked=false;
 						System.out.println("可继续触发音乐。。。");
 					}
 				}, XUXU_PERIOD_1);
 
 				
-		}else if(temperature>37.9&&STRSTATUS==false){
+		}else if(temperature>37.9&&alarmBlocked==false){
 
 		  upHttpData(temperature,shidu);
 
@@ -885,7 +885,7 @@ public class BluetoothLeService extends Service {
 		   mediaPlayer.start();
 
 
-			 STRSTATUS=true;	
+			 alarmBlocked=true;	
 			 // 这里跳转到高温界面
 			skipActivity("HTEM");
 			//系统自动锁屏->电源管理->屏幕亮
@@ -894,7 +894,7 @@ public class BluetoothLeService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					 
-					STRSTATUS=false;
+					alarmBlocked=false;
 					System.out.println("可继续触发音乐。。。");
 				}
 			}, XUXU_PERIOD);
@@ -976,7 +976,7 @@ public class BluetoothLeService extends Service {
 					@Override
 					public void run() {
 						 
-						STRSTATUS1=false;
+						xuxuAlarmBlocked=false;
 					}
 				}, SharedPreferencesUitls.getLong(getApplicationContext(), "BabyXuxuJiangeMillstime", 10*60*1000));// 10min
 		      
@@ -1197,8 +1197,8 @@ public class BluetoothLeService extends Service {
 		return false;
 	}
 
-	private boolean STRSTATUS=false;
-	private boolean STRSTATUS1=false;
+	private boolean alarmBlocked=false;
+	private boolean xuxuAlarmBlocked=false;
 	
 	 public boolean connect(final String address) {
 		 
@@ -1370,7 +1370,7 @@ public class BluetoothLeService extends Service {
 			if(ACTION_SETXUXUTIME.equals(action)){
 				//允许再次触发嘘嘘提醒
 				
-				STRSTATUS1=false;
+				xuxuAlarmBlocked=false;
 			}
 			
 		}
