@@ -330,7 +330,7 @@ public class BluetoothLeService extends Service {
 	 * @param enable
 	 * @return
 	 */
-	public boolean scanLeDevice(final boolean enable,String dd) {
+	public boolean scanLeDevice(final boolean enable,String caller) {
 		boolean is = false;
 		if (mBtAdapter != null && mBtAdapter.isEnabled()) {
 		 
@@ -340,13 +340,13 @@ public class BluetoothLeService extends Service {
 				mScanning = mBtAdapter.startLeScan(mLeScanCallback);
 	 
 				if (mScanning) {
-					System.out.println("BleHomeActivity---开启蓝牙扫描    "+dd);
+					System.out.println("BleHomeActivity---开启蓝牙扫描    "+caller);
 				}
 				
 			} else {
 			
 				mScanning = false;
-				System.out.println("BleHomeActivity---关闭蓝牙扫描                   "+dd);
+				System.out.println("BleHomeActivity---关闭蓝牙扫描                   "+caller);
 				mBtAdapter.stopLeScan(mLeScanCallback);
 			}
 			is = mScanning;
@@ -358,8 +358,8 @@ public class BluetoothLeService extends Service {
 	private int minum=1;
 	
 	private String location="";
-	private boolean flag=false;
-	private boolean flag1=false;
+	private boolean locationStarted=false;
+	private boolean locationUploading=false;
 
 	private BluetoothGattCallback mGattCallbacks = new BluetoothGattCallback() {
 		@Override
@@ -454,13 +454,13 @@ public class BluetoothLeService extends Service {
 						//空床清除数组
 						if(!"".equals(location)&&!"".equals(PhoneNumber)){
 							//上传已存的location
-							if(!flag1){
+							if(!locationUploading){
 								Log.e("location终极", location);
 								
 								String url=ZwhHttpUtils.getSleep(PhoneNumber,"0", "xty.addsleeping.get", location, ""+i);
 								getHttpData(url);
 								
-								flag1=true;
+								locationUploading=true;
 							}
 							
 						}else{
@@ -469,10 +469,10 @@ public class BluetoothLeService extends Service {
 						}					
 					}else{		
 						//开始存location
-						if(!flag){
+						if(!locationStarted){
 							location=""+j+"/"+k+"/"+l;
 							Log.e("location第一字符串", location);
-							flag=true;
+							locationStarted=true;
 						}else{
 							location=location+","+j+"/"+k+"/"+l;
 							Log.e("location增加字符串", location);
@@ -596,18 +596,18 @@ public class BluetoothLeService extends Service {
 		byte arrayOfByte[] = characteristic.getValue(); 
 			
 		int temp = arrayOfByte[0] * 256 + (arrayOfByte[1] & 0xff);
-		float temp1 = temp / 10.00f;
+		float temperature = temp / 10.00f;
 		String strstatus=byteToBit(arrayOfByte[2]);
 		Log.e("嘘嘘看前四位", strstatus);
 		String mstrstatu=strstatus.substring(3, 4);
 		String shuizi=strstatus.substring(4, 7);
-		startWarning(mstrstatu,shuizi,temp1);
+		startWarning(mstrstatu,shuizi,temperature);
 		
-		String str = "宝宝嘘嘘了";	
+		String statusText = "宝宝嘘嘘了";	
 		if(!"1".equals(mstrstatu)){
-			str="宝宝很健康";
+			statusText="宝宝很健康";
 		}
-		System.out.println(str);
+		System.out.println(statusText);
 		
 		intent.putExtra(EXTRA_DATA, arrayOfByte);
 		intent.putExtra(EXTRA_TEMP, mstrstatu);		
@@ -617,7 +617,7 @@ public class BluetoothLeService extends Service {
 		sendBroadcast(intent);
 		mBusy = false;
 	}
-	private String str;
+	private String signText;
 	private String httpStr;
 	/**
 	 * description://上传服务器数据
@@ -652,8 +652,8 @@ public class BluetoothLeService extends Service {
 		String id=snnum;
 		String method2="xty.sendbabytemp.get";
 		String v="1.0";
-		str="YOUR_SIGN_SECRET"+"appkey"+appkey+"format"+"json"+"id"+id+"method"+method2+"tem"+tem+"timestamp"+mTime+"type"+type+"v1.0"+"value"+tem+"voc"+voc+"voice"+voice+"wet"+wet+"YOUR_SIGN_SECRET";
-		String sign = Md5Utils.Md5(str);
+		signText="YOUR_SIGN_SECRET"+"appkey"+appkey+"format"+"json"+"id"+id+"method"+method2+"tem"+tem+"timestamp"+mTime+"type"+type+"v1.0"+"value"+tem+"voc"+voc+"voice"+voice+"wet"+wet+"YOUR_SIGN_SECRET";
+		String sign = Md5Utils.Md5(signText);
 
 		httpStr = MyHttpConfig.HttpGet+
 				"appkey=" + appkey +
@@ -690,29 +690,28 @@ public class BluetoothLeService extends Service {
 				
 	protected void getHttpData(String url) {	
 		 
-		final String url1=url;
 		new Thread(new Runnable(){
 		@Override
 		public void run() {
 			
 			HttpUtils httpUtils=new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.GET, url1,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
-					flag1=false;
+					locationUploading=false;
 				}
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String str = responseInfo.result;
+					String result = responseInfo.result;
 					location="";
 					 
-					flag1=false;
-					flag=false;
-					Log.e("睡姿返回数据", str);
+					locationUploading=false;
+					locationStarted=false;
+					Log.e("睡姿返回数据", result);
 
 					try {
-						new JSONObject(str);
+						new JSONObject(result);
 				}catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -728,25 +727,24 @@ public class BluetoothLeService extends Service {
 			}
 
 	protected void getHttpData1(String url) {
-		final String url1=url;
 		new Thread(new Runnable(){
 		@Override
 		public void run() {
 			HttpUtils httpUtils=new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.GET, url1,new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException e, String s) {
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					String str = responseInfo.result;
+					String result = responseInfo.result;
 					location="";
 					 
-					flag1=false;
-					flag=false;
-					Log.e("睡姿标记返回数据", str);
+					locationUploading=false;
+					locationStarted=false;
+					Log.e("睡姿标记返回数据", result);
 					try {
-						new JSONObject(str);
+						new JSONObject(result);
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -765,25 +763,25 @@ public class BluetoothLeService extends Service {
 	/** byte转化为二进制字符串 **/
 	public String byteToBit(byte mByte) {
 		return ""
-				+ (int) ((mByte >> 7) & 0x1) + (int) ((mByte >> 6) & 0x1)
-				+ (int) ((mByte >> 5) & 0x1) + (int) ((mByte >> 4) & 0x1)
-				+ (int) ((mByte >> 3) & 0x1) + (int) ((mByte >> 2) & 0x1)
-				+ (int) ((mByte >> 1) & 0x1) + (int) ((mByte >> 0) & 0x1);
+				+ ((mByte >> 7) & 0x1) + ((mByte >> 6) & 0x1)
+				+ ((mByte >> 5) & 0x1) + ((mByte >> 4) & 0x1)
+				+ ((mByte >> 3) & 0x1) + ((mByte >> 2) & 0x1)
+				+ ((mByte >> 1) & 0x1) + ((mByte >> 0) & 0x1);
 	}
  	PowerManager pm;
 	KeyguardManager.KeyguardLock kl;
 	PowerManager.WakeLock wl;	
 	 KeyguardManager km;
  	
-	private void startWarning(String shidu,String shuizi,float temp1) {
+	private void startWarning(String shidu,String shuizi,float temperature) {
 
 		String PhoneNumber=SharedPreferencesUitls.getString(getApplicationContext(), "PhoneNumber", "");
 		int bellPosition=SharedPreferencesUitls.getInt(getApplicationContext(), "bellPosition", 4);
 
 	
-		if("1".equals(shidu)&&STRSTATUS==false&&STRSTATUS1==false){
+		if("1".equals(shidu)&&alarmBlocked==false&&xuxuAlarmBlocked==false){
 		
-			upHttpData(temp1,shidu);
+			upHttpData(temperature,shidu);
 			
 			  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 			   mediaPlayer.stop();		   
@@ -803,8 +801,8 @@ public class BluetoothLeService extends Service {
 			   
 			   mediaPlayer.start();
 
-			 STRSTATUS=true;	
-			 STRSTATUS1=true;	
+			 alarmBlocked=true;	
+			 xuxuAlarmBlocked=true;	
 			 
 			 
 			// 这里跳转到嘘嘘界面
@@ -816,7 +814,7 @@ public class BluetoothLeService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					 
-					STRSTATUS=false;
+					alarmBlocked=false;
 					//延时后才能再次触发
 					Message msg = new Message();
 					msg.what=1;
@@ -825,7 +823,7 @@ public class BluetoothLeService extends Service {
 				}
 			}, XUXU_PERIOD);
 
-		}else if("001".equals(shuizi)&&STRSTATUS==false){
+		}else if("001".equals(shuizi)&&alarmBlocked==false){
 			
 			  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
 				   mediaPlayer.stop();		   
@@ -845,7 +843,7 @@ public class BluetoothLeService extends Service {
 				    
 				   mediaPlayer.start();
 
-				 STRSTATUS=true;	
+				 alarmBlocked=true;	
 				 // 这里跳转到趴睡界面
 				papaActivity();
 				wakeScreen();
@@ -857,15 +855,15 @@ public class BluetoothLeService extends Service {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						 
-						STRSTATUS=false;
+						alarmBlocked=false;
 						System.out.println("可继续触发音乐。。。");
 					}
 				}, XUXU_PERIOD_1);
 
 				
-		}else if(temp1>37.9&&STRSTATUS==false){
+		}else if(temperature>37.9&&alarmBlocked==false){
 
-		  upHttpData(temp1,shidu);
+		  upHttpData(temperature,shidu);
 
 		  
 		  if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
@@ -887,7 +885,7 @@ public class BluetoothLeService extends Service {
 		   mediaPlayer.start();
 
 
-			 STRSTATUS=true;	
+			 alarmBlocked=true;	
 			 // 这里跳转到高温界面
 			skipActivity("HTEM");
 			//系统自动锁屏->电源管理->屏幕亮
@@ -896,7 +894,7 @@ public class BluetoothLeService extends Service {
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					 
-					STRSTATUS=false;
+					alarmBlocked=false;
 					System.out.println("可继续触发音乐。。。");
 				}
 			}, XUXU_PERIOD);
@@ -905,7 +903,7 @@ public class BluetoothLeService extends Service {
 	
 		}else if(!"1".equals(shidu)){
 		
-			upHttpData(temp1,shidu);
+			upHttpData(temperature,shidu);
 		}
 
 	}
@@ -931,14 +929,14 @@ public class BluetoothLeService extends Service {
 		    kl.reenableKeyguard();
 		}
 
-	private void skipActivity(String str) {
+	private void skipActivity(String bleData) {
 		Intent intent = new Intent(BluetoothLeService.this,
 				XuXuBaoInFoActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("BleDAta", str);
+		intent.putExtra("BleDAta", bleData);
 		
 		final Intent intent1 = new Intent(ACTION_STARTWARNING);
-		intent1.putExtra("BleDAta", str);
+		intent1.putExtra("BleDAta", bleData);
 		
 		sendBroadcast(intent1);
 		
@@ -978,7 +976,7 @@ public class BluetoothLeService extends Service {
 					@Override
 					public void run() {
 						 
-						STRSTATUS1=false;
+						xuxuAlarmBlocked=false;
 					}
 				}, SharedPreferencesUitls.getLong(getApplicationContext(), "BabyXuxuJiangeMillstime", 10*60*1000));// 10min
 		      
@@ -996,13 +994,13 @@ public class BluetoothLeService extends Service {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			String i = getAddress();
-			if("".equals(i)){
+			String address = getAddress();
+			if("".equals(address)){
 				connc();
 			}
 		
 		
-			connect(i);
+			connect(address);
 			runableFlag=true;
 			connr();
 		}
@@ -1099,10 +1097,10 @@ public class BluetoothLeService extends Service {
 						.getCharacteristic(WRITE_MODLE_DATA);
 				if (modleData != null) {
 					//转为温度数据
-					byte[] aa={(byte)(temtime*10-200),(byte)(sleeptime)};
-					modleData.setValue(aa);
-					boolean x =mBluetoothGatt.writeCharacteristic(modleData);
-					if(!x){
+					byte[] value={(byte)(temtime*10-200),(byte)(sleeptime)};
+					modleData.setValue(value);
+					boolean written =mBluetoothGatt.writeCharacteristic(modleData);
+					if(!written){
 						//上一个写操作未完成，稍后再写
 						mhandler.postDelayed(new Runnable() {
 							public void run() {
@@ -1179,10 +1177,10 @@ public class BluetoothLeService extends Service {
 					clientConfig
 							.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 				}
-				boolean x =mBluetoothGatt.writeDescriptor(clientConfig);
+				boolean written =mBluetoothGatt.writeDescriptor(clientConfig);
 				//标记忙碌
 				mBusy = true;
-				return x;
+				return written;
 			}
 		}
 		return false;
@@ -1199,16 +1197,16 @@ public class BluetoothLeService extends Service {
 		return false;
 	}
 
-	private boolean STRSTATUS=false;
-	private boolean STRSTATUS1=false;
+	private boolean alarmBlocked=false;
+	private boolean xuxuAlarmBlocked=false;
 	
 	 public boolean connect(final String address) {
 		 
 		 close();
 		 connr();
-	    	boolean ff=android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address);
+	    	boolean validAddress=android.bluetooth.BluetoothAdapter.checkBluetoothAddress(address);
 			
-			if(!ff){
+			if(!validAddress){
 				connc();
 				System.out.println("checkBluetoothAddress  为false");
 				return  false;
@@ -1281,13 +1279,11 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 		try {
-			Method localMethod = gatt.getClass().getMethod("refresh",
-					new Class[0]);
-			if (localMethod != null) {
-				((Boolean) localMethod.invoke(gatt, new Object[0]))
-						.booleanValue();
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				refresh.invoke(gatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			return;
 		}
 	}
@@ -1374,21 +1370,21 @@ public class BluetoothLeService extends Service {
 			if(ACTION_SETXUXUTIME.equals(action)){
 				//允许再次触发嘘嘘提醒
 				
-				STRSTATUS1=false;
+				xuxuAlarmBlocked=false;
 			}
 			
 		}
 	  
 	};
 	
-	private int iii=1;
+	private int scanRound=1;
 	
 	public void loopScan() {
-		iii++;
-		if(iii==100){
-			iii=iii%2;
+		scanRound++;
+		if(scanRound==100){
+			scanRound=scanRound%2;
 		}
-		if(iii%2==0){
+		if(scanRound%2==0){
 			scanLeDevice(true,"111115");
 		}else{
 			scanLeDevice(false,"111115");
