@@ -88,7 +88,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	private List<XuXuInfos.XuxuInfoBle> xuxuList;
 	private List<TemCompensateInfo.Info> temDatelist;
 	private int pos = 0;
-	private String str;
+	private String connectStatus;
 	private String adress;
 	private Dialog mypDialog, dialog1;
 	private ImageView iv_sleep_big,iv_sleep_postures;
@@ -1005,13 +1005,13 @@ public class XuXuBaoInFoActivity extends Activity {
 				setValue(data);
 				int netmode = intent.getIntExtra("com.garnerex.ble.common.EXTRA_STATUS", -1);
 				if (netmode == BluetoothGatt.GATT_SUCCESS) {
-					str = "连接成功";
+					connectStatus = "连接成功";
 				} else if (netmode == 257) {
-					str = "连接失败";
+					connectStatus = "连接失败";
 				} else if (netmode == 7) {
-					str = "连接断开";
+					connectStatus = "连接断开";
 				} else {
-					str = "正在连接";
+					connectStatus = "正在连接";
 				}
 			} else if ("com.xuxubao.ACTION_STARTWARNING".equals(action)) {
 				String BleDAta = intent.getStringExtra("BleDAta");
