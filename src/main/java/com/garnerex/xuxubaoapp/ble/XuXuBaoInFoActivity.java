@@ -1006,7 +1006,7 @@ public class XuXuBaoInFoActivity extends Activity {
 				int netmode = intent.getIntExtra("com.garnerex.ble.common.EXTRA_STATUS", -1);
 				if (netmode == BluetoothGatt.GATT_SUCCESS) {
 					connectStatus = "连接成功";
-				} else if (netmode == 257) {
+				} else if (netmode == BluetoothGatt.GATT_FAILURE) {
 					connectStatus = "连接失败";
 				} else if (netmode == 7) {
 					connectStatus = "连接断开";
