@@ -292,7 +292,7 @@ public class XuXuBaoInFoActivity extends Activity {
 		registerReceiver(mReceiver, mFilter);
 		prosseceBleresult(mmjson);
 		haa.postDelayed(showListR, 60000);
-		bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+		bodyTemp=COMPENSATETEMP+mbodyTemp;
 		temp_show.setText(bodyTemp+"");
 		int si=(int) (bodyTemp-5f);
 		if (change_tem_status!=null) {
@@ -406,7 +406,7 @@ public class XuXuBaoInFoActivity extends Activity {
 					
 					float threshold = temDatelist.get(position).threshold;
 					
-					bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+					bodyTemp=COMPENSATETEMP+mbodyTemp;
 					temp_show.setText(bodyTemp+"");
 					tv_temp.setText(bodyTemp+"");
 					SharedPreferencesUitls.savefloat(getApplicationContext(), "temtime", 38-COMPENSATETEMP);
@@ -1131,7 +1131,7 @@ public class XuXuBaoInFoActivity extends Activity {
 					"bodyTemp", mbodyTemp);
 			SharedPreferencesUitls.saveString(getApplicationContext(),
 					"currentTime", currentTime);
-			bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+			bodyTemp=COMPENSATETEMP+mbodyTemp;
 			temp_show.setText(bodyTemp+"");
 			tv_temp.setText(bodyTemp+"");
 			showTempStatus(bodyTemp);
@@ -1306,17 +1306,17 @@ public class XuXuBaoInFoActivity extends Activity {
 			}
 		} else if (cc < 60 * 60 * 24) {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
+			int d = t / 24;
 			s = d + "天前";
 		} else if (cc < 60 * 60 * 24 * 30) {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
-			int m = (int) (d / 30);
+			int d = t / 24;
+			int m = d / 30;
 			s = m + "个月前";
 		} else {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
-			int y = (int) (d / 365);
+			int d = t / 24;
+			int y = d / 365;
 			s = y + "年以前";
 		}
 		return s;
