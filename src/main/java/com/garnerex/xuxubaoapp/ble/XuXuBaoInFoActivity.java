@@ -1161,8 +1161,7 @@ public class XuXuBaoInFoActivity extends Activity {
 				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String xuxuTime = formatter.format(curDate);
-		return xuxuTime;
+		return formatter.format(curDate);
 
 	}
 
@@ -1325,8 +1324,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	// 获取转变成分钟的时间
 	public long getCurrentTime2() {
 		Date curDate = new Date(System.currentTimeMillis());
-		int time = (int) (curDate.getTime() / 60000);
-		return time;
+		return (int) (curDate.getTime() / 60000);
 	}
 
 	public void updata(final String type, final String cateid,
