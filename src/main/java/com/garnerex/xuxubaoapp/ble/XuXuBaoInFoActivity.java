@@ -908,13 +908,13 @@ public class XuXuBaoInFoActivity extends Activity {
 	}
 
 	// 图片动画
-	private void startAnimation(boolean b) {
+	private void startAnimation(boolean start) {
 		final AnimationDrawable animationDrawable = (AnimationDrawable) iv_sleep_big
 				.getBackground();
 		iv_sleep_big.post(new Runnable() {
 			@Override
 			public void run() {
-				if (b) {
+				if (start) {
 					animationDrawable.start();
 				} else {
 					animationDrawable.stop();
