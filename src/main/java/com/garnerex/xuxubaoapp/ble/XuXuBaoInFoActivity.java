@@ -65,7 +65,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	private IntentFilter mFilter;
 	private ListView ble_xx_listview, lv_quanzi;
 	private XxInfo xxInfo;
-	private byte[] vvlue;
+	private byte[] lastValue;
 	private TextView bianliang_1, bianliang_2, bianliang_3, temp_show,
 			sn_num;
 	private TextView bian_01, bian_02, bian_03, bian_04, bian_05, bian_06,
@@ -1104,7 +1104,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	};
 
 	public void setValue(byte[] value) {
-		vvlue = value;
+		lastValue = value;
 
 		if (value != null && value.length >= 3) {
 			Log.e("睡姿标记位", "value的长度" + value.length);
