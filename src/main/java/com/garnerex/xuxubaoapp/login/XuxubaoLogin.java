@@ -153,8 +153,7 @@ public class XuxubaoLogin extends Activity {
 										String nickname = jsonObject.optString("nickname");//昵称
 										String sex = jsonObject.optString("sex");//性别
 										/*imei号：onCreate 中已取得，取不到时为默认值*/
-										String device_id = deviceId;
-										SharedPreferencesUitls.saveString(getApplication(), "deviceId", device_id);
+										SharedPreferencesUitls.saveString(getApplication(), "deviceId", deviceId);
 										SharedPreferencesUitls.saveString(getApplicationContext(),"PhoneNumber", PhoneNumber);
 										SharedPreferencesUitls.saveString(getApplicationContext(), "HDNowresult", "");
 										SharedPreferencesUitls.saveString(getApplicationContext(), "xhresult1", "");
