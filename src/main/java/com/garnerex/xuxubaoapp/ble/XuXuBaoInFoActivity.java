@@ -65,7 +65,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	private IntentFilter mFilter;
 	private ListView ble_xx_listview, lv_quanzi;
 	private XxInfo xxInfo;
-	private byte[] vvlue;
+	private byte[] lastValue;
 	private TextView bianliang_1, bianliang_2, bianliang_3, temp_show,
 			sn_num;
 	private TextView bian_01, bian_02, bian_03, bian_04, bian_05, bian_06,
@@ -88,7 +88,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	private List<XuXuInfos.XuxuInfoBle> xuxuList;
 	private List<TemCompensateInfo.Info> temDatelist;
 	private int pos = 0;
-	private String str;
+	private String connectStatus;
 	private String adress;
 	private Dialog mypDialog, dialog1;
 	private ImageView iv_sleep_big,iv_sleep_postures;
@@ -292,7 +292,7 @@ public class XuXuBaoInFoActivity extends Activity {
 		registerReceiver(mReceiver, mFilter);
 		prosseceBleresult(mmjson);
 		haa.postDelayed(showListR, 60000);
-		bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+		bodyTemp=COMPENSATETEMP+mbodyTemp;
 		temp_show.setText(bodyTemp+"");
 		int si=(int) (bodyTemp-5f);
 		if (change_tem_status!=null) {
@@ -406,7 +406,7 @@ public class XuXuBaoInFoActivity extends Activity {
 					
 					float threshold = temDatelist.get(position).threshold;
 					
-					bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+					bodyTemp=COMPENSATETEMP+mbodyTemp;
 					temp_show.setText(bodyTemp+"");
 					tv_temp.setText(bodyTemp+"");
 					SharedPreferencesUitls.savefloat(getApplicationContext(), "temtime", 38-COMPENSATETEMP);
@@ -908,13 +908,13 @@ public class XuXuBaoInFoActivity extends Activity {
 	}
 
 	// 图片动画
-	private void startAnimation(boolean b) {
+	private void startAnimation(boolean start) {
 		final AnimationDrawable animationDrawable = (AnimationDrawable) iv_sleep_big
 				.getBackground();
 		iv_sleep_big.post(new Runnable() {
 			@Override
 			public void run() {
-				if (b) {
+				if (start) {
 					animationDrawable.start();
 				} else {
 					animationDrawable.stop();
@@ -1005,13 +1005,13 @@ public class XuXuBaoInFoActivity extends Activity {
 				setValue(data);
 				int netmode = intent.getIntExtra("com.garnerex.ble.common.EXTRA_STATUS", -1);
 				if (netmode == BluetoothGatt.GATT_SUCCESS) {
-					str = "连接成功";
-				} else if (netmode == 257) {
-					str = "连接失败";
+					connectStatus = "连接成功";
+				} else if (netmode == BluetoothGatt.GATT_FAILURE) {
+					connectStatus = "连接失败";
 				} else if (netmode == 7) {
-					str = "连接断开";
+					connectStatus = "连接断开";
 				} else {
-					str = "正在连接";
+					connectStatus = "正在连接";
 				}
 			} else if ("com.xuxubao.ACTION_STARTWARNING".equals(action)) {
 				String BleDAta = intent.getStringExtra("BleDAta");
@@ -1104,7 +1104,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	};
 
 	public void setValue(byte[] value) {
-		vvlue = value;
+		lastValue = value;
 
 		if (value != null && value.length >= 3) {
 			Log.e("睡姿标记位", "value的长度" + value.length);
@@ -1131,7 +1131,7 @@ public class XuXuBaoInFoActivity extends Activity {
 					"bodyTemp", mbodyTemp);
 			SharedPreferencesUitls.saveString(getApplicationContext(),
 					"currentTime", currentTime);
-			bodyTemp=(float) (COMPENSATETEMP+mbodyTemp);
+			bodyTemp=COMPENSATETEMP+mbodyTemp;
 			temp_show.setText(bodyTemp+"");
 			tv_temp.setText(bodyTemp+"");
 			showTempStatus(bodyTemp);
@@ -1161,8 +1161,7 @@ public class XuXuBaoInFoActivity extends Activity {
 				"yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String xuxuTime = formatter.format(curDate);
-		return xuxuTime;
+		return formatter.format(curDate);
 
 	}
 
@@ -1306,17 +1305,17 @@ public class XuXuBaoInFoActivity extends Activity {
 			}
 		} else if (cc < 60 * 60 * 24) {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
+			int d = t / 24;
 			s = d + "天前";
 		} else if (cc < 60 * 60 * 24 * 30) {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
-			int m = (int) (d / 30);
+			int d = t / 24;
+			int m = d / 30;
 			s = m + "个月前";
 		} else {
 			int t = (int) (cc / 60);
-			int d = (int) (t / 24);
-			int y = (int) (d / 365);
+			int d = t / 24;
+			int y = d / 365;
 			s = y + "年以前";
 		}
 		return s;
@@ -1325,8 +1324,7 @@ public class XuXuBaoInFoActivity extends Activity {
 	// 获取转变成分钟的时间
 	public long getCurrentTime2() {
 		Date curDate = new Date(System.currentTimeMillis());
-		int time = (int) (curDate.getTime() / 60000);
-		return time;
+		return (int) (curDate.getTime() / 60000);
 	}
 
 	public void updata(final String type, final String cateid,
