@@ -264,8 +264,8 @@ public class ActivityFragment extends Fragment {
                         System.out.println("HuoDongList result ="+result);
                         try {
                             JSONObject mJsonObjectAll = new JSONObject(result);
-                            int  str = mJsonObjectAll.getInt("result");
-                            if (str == 1) {
+                            int  resultCode = mJsonObjectAll.getInt("result");
+                            if (resultCode == 1) {
                                 // Only page 1 is cached and only page 1 clears the list. Later
                                 // pages are appended after the rows already loaded.
                                 if (pageno == 1) {
@@ -544,9 +544,9 @@ public class ActivityFragment extends Fragment {
                         JSONObject mJsonObjectAll = null;
                         try {
                             mJsonObjectAll = new JSONObject(result);
-                            int str = mJsonObjectAll.getInt("result");
-                            System.out.println("1111111111111111111111   str="+str);
-                            if (str == 1) {
+                            int resultCode = mJsonObjectAll.getInt("result");
+                            System.out.println("1111111111111111111111   str="+resultCode);
+                            if (resultCode == 1) {
                                 setCityInfo(result);
                             } else {
                                 getHttpData();
