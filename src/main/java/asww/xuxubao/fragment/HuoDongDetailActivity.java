@@ -145,8 +145,7 @@ public class HuoDongDetailActivity extends Activity {
                                 String result = responseInfo.result;
                                 System.out.println("huodongDetail result =" + result);
                                 try {
-                                    JSONObject object = null;
-                                    object = new JSONObject(result);
+                                    JSONObject object = new JSONObject(result);
                                     int res = object.getInt("result");
                                     System.out.println("  huodongDetail 判断是否成功 res =" + res);
                                     if (res == 1) {
