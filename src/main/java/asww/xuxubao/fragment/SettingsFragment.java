@@ -362,11 +362,11 @@ public class SettingsFragment extends Fragment{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String chengzhangpath = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", deviceId, user_id, MyHttpConfig.userinfo, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+				String userInfoPath = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", deviceId, user_id, MyHttpConfig.userinfo, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
 				// 1000 ms connection timeout for this request.
 				HttpUtils httpUtils = new HttpUtils(1000);
-				System.out.println("chengzhangpath         "+chengzhangpath);
-				httpUtils.send(HttpRequest.HttpMethod.GET, chengzhangpath, null, new RequestCallBack<String>() {
+				System.out.println("chengzhangpath         "+userInfoPath);
+				httpUtils.send(HttpRequest.HttpMethod.GET, userInfoPath, null, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// An answer that arrives after the fragment is gone is dropped.
@@ -553,7 +553,7 @@ public class SettingsFragment extends Fragment{
 		out_file_path = Environment.getExternalStorageDirectory().getPath()+"/DCIM/100ANDRO";
 		mypDialog = new Dialog(getActivity(), R.style.add_dialog);
 		mypDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager manager =(WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE);
+		WindowManager manager =(WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 		Display display = manager.getDefaultDisplay();
 		int height = display.getHeight();
 		Window window = mypDialog.getWindow(); // 得到对话框的窗口．
