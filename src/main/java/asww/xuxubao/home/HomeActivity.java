@@ -329,8 +329,8 @@ public class HomeActivity extends FragmentActivity  {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(shoppingFragment!=null){
-			boolean privod = shoppingFragment.privod();
-					if(!privod){
+			boolean wentBack = shoppingFragment.privod();
+					if(!wentBack){
 						builder.show();
 					}
 			}else{
