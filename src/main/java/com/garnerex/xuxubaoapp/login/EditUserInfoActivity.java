@@ -83,7 +83,6 @@ public class EditUserInfoActivity extends Activity
 	private String capturePath;
 	private String muser_id;
 	private String birthday;
-	private String deviceid;
 	private BitmapDrawable drawabless;
 	private Intent dataIntent = null;
 	private ImageLoader imageLoader;
@@ -193,13 +192,12 @@ public class EditUserInfoActivity extends Activity
 		TextView tv_man = (TextView) sexWindow.findViewById(R.id.tv_man);
 		TextView tv_women = (TextView) sexWindow.findViewById(R.id.tv_women);
 		TextView tv_quxiao = (TextView) sexWindow.findViewById(R.id.tv_quxiao);
-		deviceid = deviceId;
 		tv_man.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				String path = ZwhHttpUtils.getUserInfo(deviceid, muser_id, "xty.updateuserinfonew.get", "", "", "1");
+				String path = ZwhHttpUtils.getUserInfo(deviceId, muser_id, "xty.updateuserinfonew.get", "", "", "1");
 				getHttpData(path);
 				tv_sex.setText("男");
 				dialogSex.dismiss();
@@ -210,7 +208,7 @@ public class EditUserInfoActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				String path = ZwhHttpUtils.getUserInfo(deviceid, muser_id, "xty.updateuserinfonew.get", "", "", "2");
+				String path = ZwhHttpUtils.getUserInfo(deviceId, muser_id, "xty.updateuserinfonew.get", "", "", "2");
 				getHttpData(path);
 				tv_sex.setText("女");
 				dialogSex.dismiss();
@@ -372,10 +370,10 @@ public class EditUserInfoActivity extends Activity
 					@Override
 					public void run()
 					{
-						String chengzhangpath = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", deviceId, "", MyHttpConfig.cityget, "", "", "", "", "", "",
+						String cityListPath = MyHttpUtils.getDataByUrl(MyHttpConfig.HttpGet, "", "", deviceId, "", MyHttpConfig.cityget, "", "", "", "", "", "",
 								"", "", "", "", "", "", "", "", "", "", "", "", "", "");
 						HttpUtils httpUtils = new HttpUtils();
-						httpUtils.send(HttpRequest.HttpMethod.GET, chengzhangpath, null, new RequestCallBack<String>()
+						httpUtils.send(HttpRequest.HttpMethod.GET, cityListPath, null, new RequestCallBack<String>()
 						{
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo)
@@ -415,7 +413,7 @@ public class EditUserInfoActivity extends Activity
 			if (groupPosition != -5 && childPosition != -5)
 			{
 				tv_address.setText(cityInfo.dataList.get(groupPosition).province_name + "--" + cityInfo.dataList.get(groupPosition).city_list.get(childPosition).city_name);
-				getHttpData(ZwhHttpUtils.getUserInfo(deviceid, muser_id, "xty.updateuserinfonew.get", "", tv_address.getText().toString(), ""));
+				getHttpData(ZwhHttpUtils.getUserInfo(deviceId, muser_id, "xty.updateuserinfonew.get", "", tv_address.getText().toString(), ""));
 			}
 		}
 		switch (requestCode)
@@ -429,8 +427,7 @@ public class EditUserInfoActivity extends Activity
 		case 2:
 			if (resultCode == RESULT_OK)
 			{
-				File temp = new File(capturePath);
-				startPhotoZoom(Uri.fromFile(temp));
+				startPhotoZoom(Uri.fromFile(new File(capturePath)));
 			}
 			break;
 		case 3:
@@ -530,8 +527,8 @@ public class EditUserInfoActivity extends Activity
 		Date time = Calendar.getInstance().getTime();
 		SimpleDateFormat fomat = new SimpleDateFormat("yyyyMMddhh");
 		String timestamp = fomat.format(time);
-		String aa = "key" + "YOUR_SIGN_KEY" + "timestamp" + timestamp + "uid" + uid;
-		String sign = Md5Utils.Md5(aa);
+		String signText = "key" + "YOUR_SIGN_KEY" + "timestamp" + timestamp + "uid" + uid;
+		String sign = Md5Utils.Md5(signText);
 		String actionUrl = MyHttpConfig.Httppost + "m=Api&a=" + MyHttpConfig.changeUserImg + "&uid=" + uid + "&timestamp=" + timestamp + "&sign=" + sign;
 		System.out.println("actionUrl---------" + actionUrl);
 		RequestParams params = new RequestParams();
