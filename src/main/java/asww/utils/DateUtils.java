@@ -36,9 +36,9 @@ public class DateUtils {
 		private int day;
 		private Button bt;
 		private Activity activity;
-		private String str1;
-		private String str2;
-		private String str3;
+		private String yearText;
+		private String monthText;
+		private String dayText;
 		public DateUtils(Activity activity, int year,int month,int day){
 			this.activity = activity;
 			this.year = year;
@@ -67,15 +67,15 @@ public class DateUtils {
 			np1 = (NumberPicker) window.findViewById(R.id.np1);
 			np2 = (NumberPicker) window.findViewById(R.id.np2);
 			np3 = (NumberPicker) window.findViewById(R.id.np3);
-			// str1..str3 hold the current choice as text. The value-change listeners update them;
+			// yearText..dayText hold the current choice as text. The value-change listeners update them;
 			// the year and month listeners reread the day, which the picker clamps when the month
 			// shrinks, and so does the confirm handler.
-			str1 = year+"";
-			str2 = month+"";
-			str3 = day+"";
-			tv_year.setText(str1+"年");
-			tv_month.setText(str2+"月");
-			tv_day.setText(str3+"日");
+			yearText = year+"";
+			monthText = month+"";
+			dayText = day+"";
+			tv_year.setText(yearText+"年");
+			tv_month.setText(monthText+"月");
+			tv_day.setText(dayText+"日");
 			
 			// Ranges are set before setValue so the initial value falls inside them. Years run
 			// from 1999 to the current year, months are 1-based.
@@ -97,25 +97,25 @@ public class DateUtils {
 
 				@Override
 				public void onClick(View v) {
-					str3 = np3.getValue()+"";
-					System.out.println(str1+"年"+str2+"月"+str3+"日");
-					String birthday=str1+"-"+str2+"-"+str3;
+					dayText = np3.getValue()+"";
+					System.out.println(yearText+"年"+monthText+"月"+dayText+"日");
+					String birthday=yearText+"-"+monthText+"-"+dayText;
 					textView.setText(birthday);
 					
-					int month = Integer.parseInt(str2);
-					int day = Integer.parseInt(str3);
+					int month = Integer.parseInt(monthText);
+					int day = Integer.parseInt(dayText);
 					// 月和日补零，组成 yyyyMMdd
 					if (month<10) {
 						month2 = "0"+month;
 					}else {
-						month2=str2;
+						month2=monthText;
 					}
 					if (day<10) {
 						day2 = "0"+day;
 					}else {
-						day2=str3;
+						day2=dayText;
 					}
-					String birthday2=str1+month2+day2;
+					String birthday2=yearText+month2+day2;
 					System.out.println(birthday2);
 					
 					String deviceid = SharedPreferencesUitls.getString(activity,"deviceId","4545");
@@ -147,17 +147,17 @@ public class DateUtils {
 				
 				@Override
 				public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-					 str1 = np1.getValue()+"";
-					tv_year.setText(str1+"年");
+					 yearText = np1.getValue()+"";
+					tv_year.setText(yearText+"年");
 					
 					// Leap year means divisible by 4 but not by 100, or divisible by 400. For
 					// example 2000 and 2016 give February 29 days, 2019 gives 28.
-					if ((Integer.parseInt(str1)%4==0&&Integer.parseInt(str1)%100!=0)||Integer.parseInt(str1)%400==0) {
-						if (str2.equals("1")||str2.equals("3")||str2.equals("5")||str2.equals("7")||str2.equals("8")||str2.equals("10")||str2.equals("12")) {
+					if ((Integer.parseInt(yearText)%4==0&&Integer.parseInt(yearText)%100!=0)||Integer.parseInt(yearText)%400==0) {
+						if (monthText.equals("1")||monthText.equals("3")||monthText.equals("5")||monthText.equals("7")||monthText.equals("8")||monthText.equals("10")||monthText.equals("12")) {
 							np3.setMaxValue(31);
 							np3.setMinValue(1);
 							
-						}else if (str2.equals("4")||str2.equals("6")||str2.equals("9")||str2.equals("11")) {
+						}else if (monthText.equals("4")||monthText.equals("6")||monthText.equals("9")||monthText.equals("11")) {
 							np3.setMaxValue(30);
 							np3.setMinValue(1);
 							
@@ -167,11 +167,11 @@ public class DateUtils {
 							
 						}
 					}else {
-						if (str2.equals("1")||str2.equals("3")||str2.equals("5")||str2.equals("7")||str2.equals("8")||str2.equals("10")||str2.equals("12")) {
+						if (monthText.equals("1")||monthText.equals("3")||monthText.equals("5")||monthText.equals("7")||monthText.equals("8")||monthText.equals("10")||monthText.equals("12")) {
 							np3.setMaxValue(31);
 							np3.setMinValue(1);
 							
-						}else if (str2.equals("4")||str2.equals("6")||str2.equals("9")||str2.equals("11")) {
+						}else if (monthText.equals("4")||monthText.equals("6")||monthText.equals("9")||monthText.equals("11")) {
 							np3.setMaxValue(30);
 							np3.setMinValue(1);
 						}else {
@@ -180,8 +180,8 @@ public class DateUtils {
 						}
 						
 					}
-					str3 = np3.getValue()+"";
-					tv_day.setText(str3+"日");
+					dayText = np3.getValue()+"";
+					tv_day.setText(dayText+"日");
 						
 				}
 			});
@@ -192,17 +192,17 @@ public class DateUtils {
 				
 				@Override
 				public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-					str2 = np2.getValue()+"";
-					tv_month.setText(str2+"月");
-					if (str2.equals("1")||str2.equals("3")||str2.equals("5")||str2.equals("7")||str2.equals("8")||str2.equals("10")||str2.equals("12")) {
+					monthText = np2.getValue()+"";
+					tv_month.setText(monthText+"月");
+					if (monthText.equals("1")||monthText.equals("3")||monthText.equals("5")||monthText.equals("7")||monthText.equals("8")||monthText.equals("10")||monthText.equals("12")) {
 						np3.setMaxValue(31);
 						np3.setMinValue(1);
-					}else if (str2.equals("4")||str2.equals("6")||str2.equals("9")||str2.equals("11")) {
+					}else if (monthText.equals("4")||monthText.equals("6")||monthText.equals("9")||monthText.equals("11")) {
 						np3.setMaxValue(30);
 						np3.setMinValue(1);
 					}else {
-						// February's length depends on the year currently held in str1.
-						if ((Integer.parseInt(str1)%4==0&&Integer.parseInt(str1)%100!=0)||Integer.parseInt(str1)%400==0) {
+						// February's length depends on the year currently held in yearText.
+						if ((Integer.parseInt(yearText)%4==0&&Integer.parseInt(yearText)%100!=0)||Integer.parseInt(yearText)%400==0) {
 							np3.setMaxValue(29);
 							np3.setMinValue(1);
 						}else {
@@ -211,8 +211,8 @@ public class DateUtils {
 						}
 						
 					}
-					str3 = np3.getValue()+"";
-					tv_day.setText(str3+"日");
+					dayText = np3.getValue()+"";
+					tv_day.setText(dayText+"日");
 					
 				}
 			});
@@ -223,8 +223,8 @@ public class DateUtils {
 				
 				@Override
 				public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-				 str3 = np3.getValue()+"";
-				 tv_day.setText(str3+"日");
+				 dayText = np3.getValue()+"";
+				 tv_day.setText(dayText+"日");
 				 
 					
 				}
