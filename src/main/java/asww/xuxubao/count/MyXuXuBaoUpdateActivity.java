@@ -63,7 +63,7 @@ public class MyXuXuBaoUpdateActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zwh_my_xuxubao_update);
 		//设置手机标识
-		TelephonyManager telManager  = (TelephonyManager) getSystemService("phone");
+		TelephonyManager telManager  = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		deviceId = telManager.getDeviceId();
 		// An empty phone id is replaced by a fixed placeholder, so the update request still
 		// carries a value for it.
@@ -164,7 +164,7 @@ public class MyXuXuBaoUpdateActivity extends Activity {
 					}).start();
 				}else{
 					mypDialog.dismiss();
-					Toast.makeText(getApplicationContext(), "宝宝昵称不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "宝宝昵称不能为空", Toast.LENGTH_SHORT).show();
 					}
 			}
 		});
@@ -217,12 +217,12 @@ public class MyXuXuBaoUpdateActivity extends Activity {
 								// screen open and shows the server message.
 								if("1".equals(msg2)){
 									mypDialog.dismiss();
-									Toast.makeText(getApplicationContext(), "嘘嘘宝信息修改成功", 0).show();
+									Toast.makeText(getApplicationContext(), "嘘嘘宝信息修改成功", Toast.LENGTH_SHORT).show();
 									setResult(108);
 									finish();
 								}else{
 									mypDialog.dismiss();
-									Toast.makeText(getApplicationContext(), msg1, 0).show();
+									Toast.makeText(getApplicationContext(), msg1, Toast.LENGTH_SHORT).show();
 								}
 								System.out.println("msg1------+++++++"+msg1+"msg2--------+++++++++++"+msg2);
 											
