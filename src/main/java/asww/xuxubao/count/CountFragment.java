@@ -104,7 +104,6 @@ public class CountFragment extends Fragment {
 		// With no stored user id, the login screen opens with request code 1209. onActivityResult
 		// then reloads the list once an id is stored.
 		if (muser_id == null || "".equalsIgnoreCase(muser_id)) {
-			String muser_name = SharedPreferencesUitls.getString(getActivity(),"muser_id", "");
 			Intent intent = new Intent(getActivity(),XuxubaoLogin.class);
 			startActivityForResult(intent, 1209);
 		} 
@@ -197,12 +196,12 @@ public class CountFragment extends Fragment {
 		
 		/***
 		 * Gson解析数据
-		 * @param myGetGsonValue
+		 * @param result
 		 */
-		private void myGetGsonValue(String myGetGsonValue){
+		private void myGetGsonValue(String result){
 			// Null or empty input leaves dataList1 as it was, so the previous list is reused.
-			if(myGetGsonValue!= null && !"".equals(myGetGsonValue)){
-				com.garnerex.xuxubaoapp.bean.MyXuXuBaoInfo myXuXuBaoInfo =GsonUtils.json2Bean(myGetGsonValue, MyXuXuBaoInfo.class);
+			if(result!= null && !"".equals(result)){
+				MyXuXuBaoInfo myXuXuBaoInfo =GsonUtils.json2Bean(result, MyXuXuBaoInfo.class);
 				dataList1 = myXuXuBaoInfo.dataList;
 			}			
 		}
