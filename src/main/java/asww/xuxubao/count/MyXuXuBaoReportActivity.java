@@ -43,13 +43,13 @@ public class MyXuXuBaoReportActivity extends Activity {
 	private ArrayList<TextView> list1;
 	private ArrayList<TextView> list2;
 	private int mCurrentPosition=0;
-	private ArrayList<BasePager> tvLists2;
+	private ArrayList<BasePager> pagers;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zwh_myxuxubao_report_activity);
-		// initView must run first: it reads device_id and builds the lists and tvLists2 that
+		// initView must run first: it reads device_id and builds the lists and pagers that
 		// initData fills and uses.
 		initView();
 		initData();
@@ -110,10 +110,10 @@ public class MyXuXuBaoReportActivity extends Activity {
 	//初始化数据
 	private void initData() {
 		
-		tvLists2.add(new MyXuXuBaoReportXuxu(getApplicationContext(),device_id));
-		tvLists2.add(new MyXuXuBaoReportTemp(getApplicationContext(),device_id));
-		tvLists2.add(new MyXuXuBaoReportExpertContant(getApplicationContext(),device_id));
-		vp_xuxubao_report.setAdapter(new ViewPagerAdapter(tvLists2));
+		pagers.add(new MyXuXuBaoReportXuxu(getApplicationContext(),device_id));
+		pagers.add(new MyXuXuBaoReportTemp(getApplicationContext(),device_id));
+		pagers.add(new MyXuXuBaoReportExpertContant(getApplicationContext(),device_id));
+		vp_xuxubao_report.setAdapter(new ViewPagerAdapter(pagers));
 		vp_xuxubao_report.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
@@ -131,7 +131,7 @@ public class MyXuXuBaoReportActivity extends Activity {
 				System.out.println("__________________"+(mCurrentPosition));
 				// Page content is loaded only when a page is selected, so revisiting a tab runs
 				// that pager's initData again and reloads its URL.
-				tvLists2.get(mCurrentPosition).initData();
+				pagers.get(mCurrentPosition).initData();
 			}
 			
 			@Override
@@ -150,7 +150,7 @@ public class MyXuXuBaoReportActivity extends Activity {
 		// Selecting the page that is already current reports no page change, so the first page is
 		// loaded here by hand.
 		if(mCurrentPosition == 0){
-			tvLists2.get(mCurrentPosition).initData();
+			pagers.get(mCurrentPosition).initData();
 		}
 		
 	}
@@ -170,7 +170,7 @@ public class MyXuXuBaoReportActivity extends Activity {
 		tv_expert_contant = (TextView) findViewById(R.id.tv_expert_contant);
 		list1 = new ArrayList<TextView>();
 		list2 = new ArrayList<TextView>();
-		tvLists2 = new ArrayList<BasePager>();
+		pagers = new ArrayList<BasePager>();
 		list1.add(tv_line1);
 		list1.add(tv_line2);
 		list1.add(tv_line3);
@@ -189,15 +189,15 @@ public class MyXuXuBaoReportActivity extends Activity {
 	 */
 	private class ViewPagerAdapter extends PagerAdapter {
 
-		private List<BasePager> tvLists2;
+		private List<BasePager> pagers;
 
-		public ViewPagerAdapter(List<BasePager> tvLists2) {
-			this.tvLists2 = tvLists2;
+		public ViewPagerAdapter(List<BasePager> pagers) {
+			this.pagers = pagers;
 		}
 
 		@Override
 		public int getCount() {
-			return tvLists2.size();
+			return pagers.size();
 		}
 
 		@Override
@@ -207,14 +207,14 @@ public class MyXuXuBaoReportActivity extends Activity {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(tvLists2.get(position).getRootView());
+			container.removeView(pagers.get(position).getRootView());
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(tvLists2.get(position).getRootView());
+			container.addView(pagers.get(position).getRootView());
 			LogUtils.i("初始化");
-			return tvLists2.get(position).getRootView();
+			return pagers.get(position).getRootView();
 		}
 
 	}
