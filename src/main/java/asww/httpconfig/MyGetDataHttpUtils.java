@@ -23,9 +23,8 @@ public class MyGetDataHttpUtils {
 		Date time = Calendar.getInstance().getTime();
 		SimpleDateFormat fomat = new SimpleDateFormat("yyyyMMddhh");
 		String timestamp = fomat.format(time);
-		String aa= "key"+"YOUR_APP_KEY"+"timestamp"+timestamp+"uid"+uid;
-		String sign = Md5Utils.Md5(aa);
-		return sign;
+		String signSource= "key"+"YOUR_APP_KEY"+"timestamp"+timestamp+"uid"+uid;
+		return Md5Utils.Md5(signSource);
 	}
 
 	/**
