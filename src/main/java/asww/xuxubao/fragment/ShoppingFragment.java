@@ -79,7 +79,7 @@ public class ShoppingFragment extends Fragment {
     }
 
 
-    public boolean privod(){
+    public boolean goBack(){
         if (webView.canGoBack()){
             webView.goBack();
             return true;

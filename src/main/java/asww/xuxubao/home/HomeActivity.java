@@ -325,11 +325,11 @@ public class HomeActivity extends FragmentActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A repeat count of 0 reacts only to the first press, not to the repeats sent while the
-		// key is held. If the shopping fragment's privod() returns true, no exit dialog is shown.
+		// key is held. If the shopping fragment's goBack() returns true, no exit dialog is shown.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if(shoppingFragment!=null){
-			boolean wentBack = shoppingFragment.privod();
+			boolean wentBack = shoppingFragment.goBack();
 					if(!wentBack){
 						builder.show();
 					}
