@@ -2,6 +2,7 @@ package asww.xuxubao.count;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class CountFragment extends Fragment {
 		muser_id = SharedPreferencesUitls.getString(getActivity(),"muser_id", "");
 		// A missing device id is replaced by a fixed placeholder, so the request URL always
 		// carries a non-empty value.
-		TelephonyManager telManager = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+		TelephonyManager telManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = telManager.getDeviceId();
 		if (deviceId == null || "".equals(deviceId)) {
 			deviceId = "can't_find_deviceId";
