@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityFragment extends Fragment {
-    private boolean flag ;
+    private boolean noMoreData ;
     private View view;
     private TitleBuilder titleBuilder;
     private MyAdapter adapter;
@@ -169,13 +169,13 @@ public class ActivityFragment extends Fragment {
                     pageno = 1;
                     getHttpData();
                     Toast.makeText(getActivity(), "\u83b7\u53d6\u6700\u65b0\u6570\u636e", Toast.LENGTH_SHORT).show();
-                    // Pull-down always clears flag, so FinishRefresh never shows the no-more-data
+                    // Pull-down always clears noMoreData, so FinishRefresh never shows the no-more-data
                     // toast for it.
-                    flag = false;
+                    noMoreData = false;
                     new FinishRefresh().execute();
                 } else {
                     Toast.makeText(getActivity(), "\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
-                    flag = false;
+                    noMoreData = false;
                     new FinishRefresh().execute();
                 }
             }
@@ -189,17 +189,17 @@ public class ActivityFragment extends Fragment {
                 }else{
                     // The server's size field is treated as the page count, and it must parse as
                     // an integer. With size "3", pages 1 to 3 are fetched. A further pull up sets
-                    // flag and shows the no-more-data toast.
+                    // noMoreData and shows the no-more-data toast.
                     if(pageno<Integer.parseInt(huoDongNowInfo.size)){
                         System.out.println("huoDongNowInfo.size---"+huoDongNowInfo.size);
                         System.out.println("!!!!!!!!!!!!!!!!!  \u52a0\u8f7d\u66f4\u591a\u6570\u636e    !!!!!!!!!!!!!!!!!!!! ");
-                        flag = false;
+                        noMoreData = false;
                         // The page number is advanced before getHttpData, because the worker
                         // thread reads pageno when it builds the URL.
                         pageno = pageno+1;
                         getHttpData();
                     }else{
-                        flag = true ;
+                        noMoreData = true ;
                     }
                     new FinishRefresh().execute();
                 }
@@ -428,7 +428,7 @@ public class ActivityFragment extends Fragment {
 
 
     /**
-     * This waits one second off the UI thread and then closes the refresh indicator. flag is read
+     * This waits one second off the UI thread and then closes the refresh indicator. noMoreData is read
      * at completion, not when the task starts.
      */
     class FinishRefresh extends AsyncTask<Void, Void, Void> {
@@ -444,7 +444,7 @@ public class ActivityFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            if(flag){
+            if(noMoreData){
                 Toast.makeText(getActivity(), "\u6ca1\u6709\u66f4\u591a\u6570\u636e", Toast.LENGTH_SHORT).show();
             }
             if (listView != null) {

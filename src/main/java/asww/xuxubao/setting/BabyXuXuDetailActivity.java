@@ -48,7 +48,7 @@ public class BabyXuXuDetailActivity extends Activity {
 	 * True only when a pull-up found no further page; FinishRefresh then shows "没有更多数据". Every
 	 * other path resets it to false.
 	 */
-	private boolean flag;
+	private boolean noMoreData;
 	/**
 	 * The page last asked for; each new screen starts from page 1.
 	 */
@@ -119,7 +119,7 @@ public class BabyXuXuDetailActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				if (ZwhCheckNetworkStateUtils
 						.getCheckNetworkState(getApplicationContext())) {
-					flag = false;
+					noMoreData = false;
 					page = 1;
 					// ProcessData appends rather than replaces, so the list is emptied before page
 					// 1 is fetched again.
@@ -138,7 +138,7 @@ public class BabyXuXuDetailActivity extends Activity {
 				} else {
 					Toast.makeText(getApplicationContext(), "网络无连接",
 							Toast.LENGTH_SHORT).show();
-					flag = false;
+					noMoreData = false;
 					new FinishRefresh().execute();
 				}
 			}
@@ -148,22 +148,22 @@ public class BabyXuXuDetailActivity extends Activity {
 				if (ZwhCheckNetworkStateUtils
 						.getCheckNetworkState(getApplicationContext())) {
 					// The response's size field is read as the last page number. For example, size
-					// "3" allows pages 1, 2 and 3, and the next pull-up only sets flag, as it does
+					// "3" allows pages 1, 2 and 3, and the next pull-up only sets noMoreData, as it does
 					// while no page has been received.
 					if (pushMessage != null && page < Integer.parseInt(pushMessage.size)) {
-						flag = false;
+						noMoreData = false;
 						page++;
 						path = ZwhHttpUtils.getDataByUrlBabyExpert(page,
 								pagesized, deviceid, userid, "xty.getpushlog.get");
 						getHttpData(path);
 					} else {
-						flag = true;
+						noMoreData = true;
 					}
 					new FinishRefresh().execute();
 				} else {
 					Toast.makeText(getApplicationContext(), "网络无连接",
 							Toast.LENGTH_SHORT).show();
-					flag = false;
+					noMoreData = false;
 					new FinishRefresh().execute();
 				}
 			}
@@ -298,7 +298,7 @@ public class BabyXuXuDetailActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			if (flag) {
+			if (noMoreData) {
 				Toast.makeText(getApplicationContext(), "没有更多数据",
 						Toast.LENGTH_SHORT).show();
 			}
