@@ -100,14 +100,14 @@ public class XuXuBaoInFoActivity extends Activity {
 	private float bodyTemp;
 	private RatingBar show_rating_bar;
 	private float COMPENSATETEMP = 1.2f;
-	private Handler haa;
+	private Handler listHandler;
 	private Runnable showListR = new Runnable() {
 		@Override
 		public void run() {
 			if (xxInfo != null) {
 				xxInfo.notifyDataSetChanged();
 			}
-			haa.postDelayed(showListR, 60000);
+			listHandler.postDelayed(showListR, 60000);
 		}
 	};
 	private boolean tag = false;
@@ -152,7 +152,7 @@ public class XuXuBaoInFoActivity extends Activity {
 				"PhoneNumber", "");
 		sn_num = (TextView) findViewById(R.id.sn_num);
 
-		haa = new Handler();
+		listHandler = new Handler();
 		bianStyles = new String[] { "正常", "奶瓣便", "豆腐渣便", "绿色稀便", "泡沫状便",
 				"水便分离", "黑色便", "油性便", "臭鸡蛋便", "灰白便", "淘米水样便", "血便" };
 		biancolor = new String[] { "浅稻黄色", "黄色透明", "深黄色", "琥珀色或蜂蜜色" };
@@ -291,7 +291,7 @@ public class XuXuBaoInFoActivity extends Activity {
 		mFilter.addAction("com.garnerex.ble.common.STOP_SCAN");
 		registerReceiver(mReceiver, mFilter);
 		prosseceBleresult(mmjson);
-		haa.postDelayed(showListR, 60000);
+		listHandler.postDelayed(showListR, 60000);
 		bodyTemp=COMPENSATETEMP+mbodyTemp;
 		temp_show.setText(bodyTemp+"");
 		int si=(int) (bodyTemp-5f);
@@ -1150,8 +1150,8 @@ public class XuXuBaoInFoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 移除handler的回调的任务
-		if (haa != null && showListR != null) {
-			haa.removeCallbacks(showListR);
+		if (listHandler != null && showListR != null) {
+			listHandler.removeCallbacks(showListR);
 		}
 		unregisterReceiver(mReceiver);
 	}
